@@ -1,0 +1,105 @@
+package landero.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.daltedex.business.bbase;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import landero.R;
+import landero.util.Util;
+import landero.view.ImagePreHandleView;
+
+public class ImagePreHandleActicity extends AppCompatActivity{
+
+    /**
+     * Returns the first instance ever created; later instances never replace it.
+     */
+    public static ImagePreHandleActicity getActivity() {
+        return imagePreHandleActicity;
+    }
+
+
+    View btnRotate;
+    View btnDone;
+    View btnBack;
+    Context context;
+    ImagePreHandleView imagePreHandleView;
+    String tempFilePath;
+    public static ImagePreHandleActicity imagePreHandleActicity = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (imagePreHandleActicity == null) {
+            imagePreHandleActicity = this;
+        }
+        context = this;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_image_pre_handle_acticity);
+        Intent getIntent = getIntent();
+        int type = getIntent.getIntExtra("type", -1);
+        // Without a type, no views or listeners are set up, so the buttons do nothing.
+        if(type == -1) {
+            return;
+        }
+        Bitmap photo = null;
+        // 3: image file path, 4: content uri
+        if(type == 4) {
+            Uri uri = Uri.parse(getIntent.getStringExtra("uri"));
+            photo = Util.getBitmapFromUri(this,uri);
+        } else if(type == 3) {
+            photo = Util.getScaleBitmap(this,getIntent.getStringExtra("path"));
+        }
+
+        imagePreHandleView = (ImagePreHandleView) findViewById(R.id.image_pre_handle_view);
+        // A photo that failed to load leaves the view uninitialised.
+        if (photo != null) {
+            imagePreHandleView.init(photo);
+        }
+        btnRotate = findViewById(R.id.btn_rotate);
+        btnDone = findViewById(R.id.btn_pre_handle_done);
+        btnBack = findViewById(R.id.btn_back);
+        btnRotate.setOnClickListener(v -> imagePreHandleView.rotate());
+        // The image is written to a file first and only the path is passed to the upload screen.
+        btnDone.setOnClickListener(v -> {
+            Bitmap showBitmap = imagePreHandleView.getResultBitmap();
+            if (showBitmap != null) {
+                saveTemp(showBitmap);
+                Intent nexTActivity = new Intent(context, UserUploadActivity.class);
+                nexTActivity.putExtra("path", tempFilePath);
+                startActivity(nexTActivity);
+
+            }
+        });
+        bbase.usage().record("pre_handle_img_pv");
+        btnBack.setOnClickListener(v -> finish());
+    }
+
+    private void saveTemp(Bitmap showBitmap) {
+
+        try {
+            // Fixed file name, so each save overwrites the previous one; the path is assigned
+            // before writing, so it stays set even if writing fails.
+            tempFilePath = Util.getAppRoot(this) + "upload_temp.png";
+            FileOutputStream fos = new FileOutputStream(new File(tempFilePath));
+
+            // PNG is lossless, so the quality value of 100 has no effect.
+            showBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.flush();
+            fos.close();
+        } catch (IOException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+
+
+    }
+}

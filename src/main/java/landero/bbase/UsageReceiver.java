@@ -1,0 +1,26 @@
+package landero.bbase;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.daltedex.business.bbase;
+
+public class UsageReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if ("com.daltedex.bbase.USAGE_RECORD_BROADCAST".equals(action)) {
+            String fpath = intent.getStringExtra("f_path");
+            String funintValue = intent.getStringExtra("f_string_value");
+            bbase.loge("UsageReceiver->path:" + fpath + "<>value:" + funintValue);
+            // With no string extra, the event is logged with the boolean true. Otherwise the
+            // string is sent unchanged.
+            if (funintValue == null) {
+                FBUsageCollector.getInstance(context).firebaserecord(fpath, true);
+            } else {
+                FBUsageCollector.getInstance(context).firebaserecord(fpath, funintValue);
+            }
+        }
+    }
+}
