@@ -164,7 +164,7 @@ public class DrawActGuideHelper {
         });
         // A focusable popup takes touches and back-key handling from the activity.
         popupWindow = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        popupWindow.showAtLocation(context.findViewById(R.id.activity_canvas), Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation((View) context.findViewById(R.id.activity_canvas), Gravity.NO_GRAVITY, 0, 0);
         popupWindow.setOnDismissListener(() -> {
             // Drops the view lists and allows showDialog to run again.
             clear();

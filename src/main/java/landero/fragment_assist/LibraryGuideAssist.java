@@ -68,7 +68,7 @@ public class LibraryGuideAssist {
             // Passing true makes the popup focusable, so back presses and touches go to it rather
             // than the page below.
             popupWindow = new PopupWindow(maskView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-            popupWindow.showAtLocation(mRootView.findViewById(R.id.fragment_library_root), Gravity.NO_GRAVITY, 0, 0);
+            popupWindow.showAtLocation((View) mRootView.findViewById(R.id.fragment_library_root), Gravity.NO_GRAVITY, 0, 0);
 
             startAnimation(maskView);
 

@@ -8,6 +8,7 @@ import com.daltedex.business.bbase;
 import com.daltedex.business.func.firebase.FirebaseBBaseHelper;
 import com.daltedex.business.func.firebase.SerializableMap;
 import com.daltedex.business.func.noah.eden.TokenProvider;
+import com.daltedex.business.utils.SharePreUtils;
 import com.daltedex.tark.rainbow_usage.RainbowUasgeHelper;
 import com.daltedex.usage.UsageRecorder;
 
@@ -76,6 +77,10 @@ public class UsageDataCollector {
 
     public static void setUsageLogEnable(boolean usageLogEnable) {
         sUsageLogEnable = usageLogEnable;
+    }
+
+    public void record(String path) {
+        record(path, "1");
     }
 
     public void record(String path, boolean value) {
@@ -270,6 +275,40 @@ public class UsageDataCollector {
         if (sFirebaseLogEnable) {
             sendUsageRecordBroadcast(mUsageType, path, null, kvmap);
         }
+    }
+
+    /** Marks this day as an active one, once a day. */
+    public void openActiveRecord() {
+        if (!android.text.format.DateUtils.isToday(SharePreUtils.getInstance().getLong("usage_last_active_time", 0))) {
+            SharePreUtils.getInstance().putLong("usage_last_active_time", System.currentTimeMillis());
+            record(UsageConst.USER_ACTIVE, "1");
+        }
+    }
+
+    public void recordADFeaturePv(int adSpace) {
+        recordAd("ad_feature_pv", adSpace);
+    }
+
+    public void recordADShouldShow(int adSpace) {
+        recordAd("ad_should_show", adSpace);
+    }
+
+    public void recordADClick(int adSpace) {
+        recordAd("ad_click", adSpace);
+    }
+
+    public void recordADShown(int adSpace) {
+        recordAd("ad_shown", adSpace);
+    }
+
+    public void recordADClose(int adSpace) {
+        recordAd("ad_close", adSpace);
+    }
+
+    private void recordAd(String action, int adSpace) {
+        Map map = new HashMap();
+        map.put("adspace", String.valueOf(adSpace));
+        rainbowAssist.record(action, map);
     }
 
     public void send() {

@@ -1,0 +1,7 @@
+package com.daltedex.business.func.apptracer;
+
+interface AppStateChangedListener {
+    void onAppEnterForeground();
+
+    void onAppEnterBackground();
+}

@@ -1,0 +1,5 @@
+package com.daltedex.eden;
+
+public enum ActivateType {
+    NEW, UPGRADE
+}

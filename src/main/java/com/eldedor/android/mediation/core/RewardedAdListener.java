@@ -1,0 +1,7 @@
+package com.eldedor.android.mediation.core;
+
+public interface RewardedAdListener {
+    void onRewarded(float amount, String currency);
+
+    void onDismissed();
+}

@@ -1,0 +1,87 @@
+package landero;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Starts the program as Android does, under Robolectric: the Application of the manifest, then
+ * the launcher Activity and each Activity it hands on to, with a PNG of every screen in
+ * target/screens/. Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    static final File SCREENS = new File("target/screens");
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = launch();
+        for (int screen = 1; activity != null; screen++) {
+            screenshot(activity, String.format("%02d-%s", screen, activity.getClass().getSimpleName()));
+            activity = next(activity, Duration.ofSeconds(3));
+        }
+    }
+
+    /** The launcher Activity of the manifest, created and resumed. */
+    public static Activity launch() throws Exception {
+        // The device's part: its media player plays any sound or clip, 2 s long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * Lets the main thread run for the given time; the Activity of this app that was started
+     * meanwhile, or null.
+     */
+    public static Activity next(Activity current, Duration wait) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(wait);
+        for (Intent intent; (intent = shadowOf(current).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(current.getPackageName())) {
+                return start(intent);
+            }
+        }
+        return null;
+    }
+
+    static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    public static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        SCREENS.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(SCREENS, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the Google Play Billing Library 1.x API (only 4.0.0+ is served, with another API).
+ * It answers as a store would for a user who has paid for nothing: no purchases, and a purchase
+ * flow that ends without a purchase. Only test code may put a purchase into it.
+ */
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String mSku;
+    private final String mPrice;
+    private final String mPeriod;
+
+    SkuDetails(String sku, String price, String period) {
+        mSku = sku;
+        mPrice = price;
+        mPeriod = period;
+    }
+
+    public String getSku() {
+        return mSku;
+    }
+
+    public String getPrice() {
+        return mPrice;
+    }
+
+    public String getSubscriptionPeriod() {
+        return mPeriod;
+    }
+}
