@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import org.junit.Test;
@@ -45,7 +46,9 @@ public class AppStart {
 
     /** The launcher Activity of the manifest, created and resumed. */
     public static Activity launch() throws Exception {
-        // The device's part: its media player plays any sound or clip, 2 s long.
+        // The device's part: its clock shows the time of day, and its media player plays any
+        // sound or clip, 2 s long.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         Application app = RuntimeEnvironment.getApplication();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

@@ -23,6 +23,7 @@ import landero.R;
 import landero.activity.MainActivity;
 import landero.callback.OnBackHandler;
 import landero.data.ImageDataHelper;
+import landero.fragment_assist.LibraryGuideAssist;
 import landero.manager.SoundManager;
 import landero.util.Util;
 
@@ -60,6 +61,7 @@ public class LibraryFragment extends Fragment implements OnBackHandler {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_library, container, false);
         initWidget();
+        new LibraryGuideAssist(this, mRootView);
 
         // The flag "click_normal_image" is set only by a click on a normal image. Until then the
         // guide appears on every view creation.

@@ -39,6 +39,7 @@ public class LibraryGuideAssist {
         this.libraryFragment = libraryFragment;
 
         if(SharePreUtils.getInstance().getInt("FIRST_OPEN_STATUS",-1) == 0){
+            rootView.post(this::showGuidePopup);
         }
 
         initAnimation();
