@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Starts the program as Android does, under Robolectric: the Application of the manifest, then
@@ -34,6 +37,7 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     static final File SCREENS = new File("target/screens");
+    static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -62,7 +66,15 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(wait);
         for (Intent intent; (intent = shadowOf(current).getNextStartedActivity()) != null; ) {
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(current.getPackageName())) {
-                return start(intent);
+                // As Android does: the current screen pauses before the next one is created, and
+                // stops (or is destroyed, when finishing) once that one shows.
+                ActivityController<?> last = CONTROLLERS.get(current);
+                last.pause();
+                Activity next = start(intent);
+                if (current.isFinishing()) last.stop().destroy();
+                else last.stop();
+                shadowOf(Looper.getMainLooper()).idle();
+                return next;
             }
         }
         return null;
@@ -70,18 +82,25 @@ public class AppStart {
 
     static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
-    public static void screenshot(Activity activity, String name) throws Exception {
+    /** The screen's part: lays the window out at 720x1280 and draws one frame of it. */
+    public static Bitmap frame(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static void screenshot(Activity activity, String name) throws Exception {
+        Bitmap bitmap = frame(activity);
         SCREENS.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(SCREENS, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
