@@ -10,7 +10,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -18,7 +18,7 @@ import java.time.Duration;
 import landero.activity.MainActivity;
 import landero.activity.WelcomeActivity;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {
 

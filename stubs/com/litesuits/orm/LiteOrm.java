@@ -108,7 +108,7 @@ public class LiteOrm {
             String sep = "";
             for (Field field : fields(clazz)) {
                 sql.append(sep).append('"').append(column(field)).append("\" ").append(sqlType(field.getType()));
-                if (field == key) {
+                if (field.equals(key)) {
                     sql.append(" PRIMARY KEY");
                     if (field.getAnnotation(PrimaryKey.class).value() == com.litesuits.orm.db.enums.AssignType.AUTO_INCREMENT) sql.append(" AUTOINCREMENT");
                 }
@@ -159,7 +159,7 @@ public class LiteOrm {
         ContentValues values = new ContentValues();
         Field key = primaryKey(entity.getClass());
         for (Field field : fields(entity.getClass())) {
-            if (field == key && !withKey) continue;
+            if (field.equals(key) && !withKey) continue;
             Object value = get(entity, field);
             if (value == null) values.putNull(column(field));
             else if (value instanceof Boolean) values.put(column(field), (Boolean) value ? 1 : 0);

@@ -323,14 +323,14 @@ public class MyWorkFragment extends Fragment {
         Log.i("MyWorkFragment", "onMessageEvent: " + event.event);
         if ("IMAGE_MAKING_ADD".equals(event.event) || "IMAGE_CACHE_CHANGED".equals(event.event)) {
 
-            initData();
-            // initData made a new list, so the adapter is handed it before the counts and the
-            // changed image are refreshed.
-            mMyWorkAdapter.setData(mImageWorkInfos);
-            updateWorkInfo();
+            // The changed image is looked up in the list the adapter still shows, so a new work
+            // is reported as inserted at its end; then the adapter is handed initData's new list.
             if (mMyWorkAdapter != null) {
                 mMyWorkAdapter.updateImage(event.msg);
             }
+            initData();
+            mMyWorkAdapter.setData(mImageWorkInfos);
+            updateWorkInfo();
             getFragment().hideEmptyBg();
         } else if ("update_unlimited_state".equals(event.event)) {
             initData();

@@ -45,7 +45,7 @@ public class AlarmReceiver extends BroadcastReceiver {
           notificationManager.createNotificationChannel(mChannel);
         }
         //Clicking the notification to open WelcomeActivity
-        Intent intent_confirm = new Intent(context, WelcomeActivity.class);
+        Intent intent_confirm = new Intent(context, WelcomeActivity.class).putExtra("from", 3);
         // Request code 0 and an equal target intent mean both cases share one PendingIntent.
         // FLAG_UPDATE_CURRENT keeps it and replaces its extras.
         PendingIntent indent =
@@ -64,7 +64,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             context.getResources().getString(R.string.timing_push_text_4)};
         String title = titles[index];
         String text = texts[index];
-        intent.putExtra("from", 3);
         NotificationCompat.Builder builder =
             new NotificationCompat.Builder(context, CHANNEL_ID).setSmallIcon(
                 R.drawable.white_small_icon)
@@ -97,7 +96,7 @@ public class AlarmReceiver extends BroadcastReceiver {
               mChannel);
         }
         //Clicking the notification to open WelcomeActivity
-        Intent intent_confirm_not_finished = new Intent(context, WelcomeActivity.class);
+        Intent intent_confirm_not_finished = new Intent(context, WelcomeActivity.class).putExtra("from", 5);
         PendingIntent indent_not_finished = PendingIntent.getActivity(context, 0,
             intent_confirm_not_finished, PendingIntent.FLAG_UPDATE_CURRENT);
         //Randomly select title and text
@@ -115,7 +114,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             context.getResources().getString(R.string.prompt_push_text_4)};
         String title_not_finished = titles_not_finished[index_not_finished];
         String text_not_finished = texts_not_finished[index_not_finished];
-        intent.putExtra("from", 5);
         NotificationCompat.Builder builder_not_finished =
             new NotificationCompat.Builder(context, CHANNEL_ID_not_finished).setSmallIcon(
                 R.drawable.white_small_icon)

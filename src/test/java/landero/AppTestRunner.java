@@ -1,0 +1,71 @@
+package landero;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Timer;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+/**
+ * Runs each test in a new process of the app, as Android starts one: before the Application is
+ * created, the singletons that an earlier test left in the app's classes are dropped.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+    private static final List<String> PACKAGES = List.of("landero/", "com/daltedex/", "com/eldedor/", "daltedex/",
+            "com/google/firebase/", "com/android/billingclient/", "com/facebook/", "com/litesuits/", "org/greenrobot/eventbus/");
+    private static List<String> classNames;
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        newProcess(bootstrappedMethod.getDeclaringClass().getClassLoader());
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /** Clears each loaded class's static fields that hold an instance of it, and stops timers. */
+    private static void newProcess(ClassLoader loader) throws Exception {
+        Method findLoaded = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
+        findLoaded.setAccessible(true);
+        for (String name : classNames()) {
+            Class<?> type = (Class<?>) findLoaded.invoke(loader, name);
+            if (type == null) continue;
+            for (Field field : type.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (!Modifier.isStatic(mod) || Modifier.isFinal(mod)) continue;
+                boolean singleton = field.getType() == type || field.getType() == Timer.class;
+                boolean lone = field.getType().getName().startsWith("com.litesuits.orm.") || field.getType().getName().endsWith("Assist");
+                if (!singleton && !lone) continue;
+                field.setAccessible(true);
+                if (field.get(null) instanceof Timer) ((Timer) field.get(null)).cancel();
+                field.set(null, null);
+            }
+        }
+    }
+
+    private static synchronized List<String> classNames() throws IOException {
+        if (classNames == null) {
+            Path root = Paths.get("target/classes");
+            try (Stream<Path> files = Files.walk(root)) {
+                classNames = files.map(p -> root.relativize(p).toString())
+                        .filter(p -> p.endsWith(".class") && PACKAGES.stream().anyMatch(p::startsWith))
+                        .map(p -> p.substring(0, p.length() - 6).replace('/', '.'))
+                        .collect(Collectors.toList());
+            }
+        }
+        return classNames;
+    }
+}
