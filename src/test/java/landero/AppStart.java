@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -27,6 +29,10 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import landero.activity.MainActivity;
+import landero.activity.SimpleGuideActivity;
+import landero.activity.SubscribeActivity;
+
 /**
  * Starts the program as Android does, under Robolectric: the Application of the manifest, then
  * the launcher Activity and each Activity it hands on to, with a PNG of every screen in
@@ -39,13 +45,47 @@ public class AppStart {
     static final File SCREENS = new File("target/screens");
     static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
 
+    /** The cells that the first-run guide empties, as SimpleGuideCanvas lists them (column, row). */
+    static final int[][] GUIDE_CELLS = {{7, 7}, {6, 10}, {6, 9}, {7, 9}, {8, 9}, {7, 8}, {8, 8}, {9, 8}, {9, 7}};
+
     @Test
     public void start() throws Exception {
         Activity activity = launch();
         for (int screen = 1; activity != null; screen++) {
             screenshot(activity, String.format("%02d-%s", screen, activity.getClass().getSimpleName()));
-            activity = next(activity, Duration.ofSeconds(3));
+            activity = next(user(activity), Duration.ofSeconds(3));
         }
+    }
+
+    /**
+     * The user's part of a first launch: colours the guide's empty cells, by taps and then by a
+     * long press and drag, and on the subscription page chooses "Not now".
+     */
+    public static Activity user(Activity activity) {
+        if (activity instanceof SimpleGuideActivity) {
+            ViewPager pager = activity.findViewById(R.id.guide_pager);
+            for (int step = 0; step < 2; step++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                frame(activity);
+                View canvas = pager.getChildAt(step).findViewById(R.id.guide_canvas);
+                float cell = canvas.getWidth() / 12f;
+                for (int i = 0; i < GUIDE_CELLS.length; i++) {
+                    float x = (GUIDE_CELLS[i][0] + .5f) * cell, y = (GUIDE_CELLS[i][1] + .5f) * cell;
+                    if (step == 0 || i == 0) touch(canvas, MotionEvent.ACTION_DOWN, x, y);
+                    if (step == 1 && i == 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                    if (step == 1) touch(canvas, MotionEvent.ACTION_MOVE, x, y);
+                    if (step == 0 || i == GUIDE_CELLS.length - 1) touch(canvas, MotionEvent.ACTION_UP, x, y);
+                }
+            }
+        } else if (activity instanceof SubscribeActivity) {
+            activity.findViewById(R.id.go_straight).performClick();
+        }
+        return activity;
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     /** The launcher Activity of the manifest, created and resumed. */
@@ -56,6 +96,13 @@ public class AppStart {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         Application app = RuntimeEnvironment.getApplication();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** A first launch, through the guide and the subscription page, to the main screen. */
+    public static Activity mainScreen() throws Exception {
+        Activity activity = launch();
+        while (!(activity instanceof MainActivity)) activity = next(user(activity), Duration.ofSeconds(3));
+        return activity;
     }
 
     /**

@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
                     if (!TextUtils.isEmpty(mCurrentSku)) {
                         //purchase success
                         for (Purchase purchase : purchases) {
-                            if (!purchase.getSku().equals(mCurrentSku)) {
+                            if (purchase.getSku().equals(mCurrentSku)) {
                                 bbase.log("MainActivity", "onPurchasesUpdated: " + purchase.getSku());
                                 Map<String, String> values = new HashMap<>();
                                 values.put("sku", mCurrentSku);

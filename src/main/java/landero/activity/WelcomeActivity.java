@@ -28,7 +28,7 @@ import landero.receiver.AlarmReceiver;
 
 /**
  * Launch screen. It records the open count, refreshes purchases, schedules the evening reminder
- * and moves on to MainActivity after 2.5 s.
+ * and moves on after 2.5 s: to the first-run guide while it is due, else to MainActivity.
  */
 public class WelcomeActivity extends BBaseActivity {
     private boolean mShouldFinish;
@@ -65,7 +65,7 @@ public class WelcomeActivity extends BBaseActivity {
         bbase.usage().record("welcome_page_pv");
         updateBillingInfo();
         new Handler().postDelayed(() -> {
-            startActivity(new Intent(this, MainActivity.class));
+            startActivity(new Intent(this, Settings.isShowSubscribeGuide() ? SimpleGuideActivity.class : MainActivity.class));
             finish();
         }, 2500);
         Settings.setCurrentShowAds(0);

@@ -121,6 +121,10 @@ public class SimpleGuideCanvas extends View {
     }
 
     private void resetFloor2Canvas() {
+        // Before the first draw the size is unknown, and that draw makes a fresh layer anyway.
+        if (isFirstTime) {
+            return;
+        }
         floor2Bitmap = Bitmap.createBitmap((int) canvasWidth, (int) canvasWidth, Bitmap.Config.ARGB_4444);
         floor2Canvas = new Canvas(floor2Bitmap);
     }

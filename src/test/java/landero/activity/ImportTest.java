@@ -43,7 +43,7 @@ public class ImportTest {
 
     /** Picks the file from the album on the Import tab; the screen that the pick opens. */
     static Activity pickFromAlbum(File photo) throws Exception {
-        Activity main = AppStart.next(AppStart.launch(), Duration.ofSeconds(3));
+        Activity main = AppStart.mainScreen();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
         main.findViewById(R.id.btn_from_albums).performClick();
         ShadowActivity.IntentForResult album = shadowOf(main).getNextStartedActivityForResult();

@@ -32,11 +32,7 @@ import landero.data.ImageDataHelper;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LibraryTest {
 
-    static Activity mainScreen() throws Exception {
-        return AppStart.next(AppStart.launch(), Duration.ofSeconds(3));
-    }
-
-    static RecyclerView shownGrid(View view) {
+    public static RecyclerView shownGrid(View view) {
         if (view instanceof RecyclerView && view.isShown()) return (RecyclerView) view;
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
@@ -50,7 +46,7 @@ public class LibraryTest {
 
     @Test
     public void libraryShowsCategoriesAndCardsWithLockLabels() throws Exception {
-        Activity main = mainScreen();
+        Activity main = AppStart.mainScreen();
         SmartTabLayout categories = main.findViewById(R.id.view_pager).findViewById(R.id.smart_tab);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 3; i++) names.add(((TextView) categories.getTabAt(i)).getText().toString());
@@ -68,7 +64,7 @@ public class LibraryTest {
 
     @Test
     public void freeCardOpensDrawingAndLockedCardDoesNot() throws Exception {
-        Activity main = mainScreen();
+        Activity main = AppStart.mainScreen();
         RecyclerView grid = shownGrid(main.findViewById(R.id.view_pager));
         grid.getChildAt(3).performClick();
         assertNull(AppStart.next(main, Duration.ofMillis(100)));
@@ -83,7 +79,7 @@ public class LibraryTest {
 
     @Test
     public void adUnlockedPictureStaysUnlockedAfterRestart() throws Exception {
-        mainScreen();
+        AppStart.mainScreen();
         DbHelper.saveUnlockImageInfo("c0002");
         ImageDataHelper.get().updateData();
         for (ImagesInfo.ImagesBean image : ImageDataHelper.get().getImageByTabType("Nature")) {

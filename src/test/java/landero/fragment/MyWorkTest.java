@@ -70,7 +70,7 @@ public class MyWorkTest {
 
     /** The main screen on its My Work tab; the tab's view. */
     private static View myWork() throws Exception {
-        ViewPager pager = LibraryTest.mainScreen().findViewById(R.id.view_pager);
+        ViewPager pager = AppStart.mainScreen().findViewById(R.id.view_pager);
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         return ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(1).getView();
@@ -122,7 +122,7 @@ public class MyWorkTest {
 
     @Test
     public void shareScreenShowsTheFinishedPictureAndSavesItOnce() throws Exception {
-        Activity main = LibraryTest.mainScreen();
+        Activity main = AppStart.mainScreen();
         saveWork(main, "c0001", true);
         Activity share = Robolectric.buildActivity(ShareActivity.class,
                 new Intent(main, ShareActivity.class).putExtra("materialId", "c0001")).setup().get();

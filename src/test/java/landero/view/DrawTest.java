@@ -37,7 +37,7 @@ public class DrawTest {
     private Activity main;
 
     private DrawActivity open(String id) throws Exception {
-        if (main == null) main = AppStart.next(AppStart.launch(), Duration.ofSeconds(3));
+        if (main == null) main = AppStart.mainScreen();
         DrawActivity.startActivity(main, id);
         DrawActivity draw = (DrawActivity) AppStart.next(main, Duration.ofMillis(50));
         AppStart.frame(draw);

@@ -58,12 +58,10 @@ public class BillingClient {
     /** What the user owns. Empty here; only tests add to it. */
     static final List<Purchase> OWNED = new ArrayList<>();
 
-    private final PurchasesUpdatedListener mListener;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mReady;
 
-    private BillingClient(PurchasesUpdatedListener listener) {
-        mListener = listener;
+    private BillingClient() {
     }
 
     public static Builder newBuilder(Context context) {
@@ -71,15 +69,13 @@ public class BillingClient {
     }
 
     public static class Builder {
-        private PurchasesUpdatedListener mListener;
-
+        /** Purchases are never updated here, so the listener is not kept. */
         public Builder setListener(PurchasesUpdatedListener listener) {
-            mListener = listener;
             return this;
         }
 
         public BillingClient build() {
-            return new BillingClient(mListener);
+            return new BillingClient();
         }
     }
 
@@ -113,12 +109,11 @@ public class BillingClient {
         mHandler.post(() -> listener.onSkuDetailsResponse(BillingResponse.OK, details));
     }
 
-    /** The flow opens and the user leaves it without paying. */
+    /** No payment can be taken here: a known product's flow ends as cancelled by the user. */
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         String[] product = PRODUCTS.get(params.getSku());
         if (product == null || !product[0].equals(params.getSkuType())) return BillingResponse.ITEM_UNAVAILABLE;
-        mHandler.post(() -> mListener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null));
-        return BillingResponse.OK;
+        return BillingResponse.USER_CANCELED;
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
