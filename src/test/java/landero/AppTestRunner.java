@@ -5,6 +5,8 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import server.StandInServer;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -17,9 +19,12 @@ import java.util.Timer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Runs each test in a new process of the app, as Android starts one: before the Application is
- * created, the singletons that an earlier test left in the app's classes are dropped.
+ * created, the singletons that an earlier test left in the app's classes are dropped, and the
+ * stand-in server is started (once).
  */
 public class AppTestRunner extends RobolectricTestRunner {
     private static final List<String> PACKAGES = List.of("landero/", "com/daltedex/", "com/eldedor/", "daltedex/",
@@ -28,6 +33,14 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+        try {
+            // The JDK's TLS is set up before the device's security providers are installed, and the
+            // maker's server runs beside the device, outside it.
+            SSLContext.getDefault().createSSLEngine();
+            StandInServer.start();
+        } catch (Exception e) {
+            throw new InitializationError(e);
+        }
     }
 
     @Override

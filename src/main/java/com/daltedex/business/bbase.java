@@ -10,17 +10,22 @@ import android.widget.RatingBar;
 import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.config.IBConfig;
 import com.daltedex.business.func.ads.AdsManager;
+import com.daltedex.business.func.apptracer.AppTracer;
+import com.daltedex.business.func.global.GlobalManagerImpl;
+import com.daltedex.business.func.noah.AraratAssist;
+import com.daltedex.business.func.noah.eden.TokenProvider;
 import com.daltedex.business.func.global.GlobalManager;
 import com.daltedex.business.func.noah.NoahManager;
 import com.daltedex.business.func.noah.usage.UsageConst;
 import com.daltedex.business.func.noah.usage.UsageDataCollector;
 import com.daltedex.business.net.HttpManager;
+import com.daltedex.business.net.HttpManagerImpl;
+import com.daltedex.noah.ararat.DataChannel;
 import com.daltedex.business.utils.JsonTools;
 import com.daltedex.business.utils.SharePreUtils;
 
 import java.io.InputStream;
 import java.util.Scanner;
-import java.util.UUID;
 
 /**
  * Entry point of the SDK: the application, its configuration and the managers that the SDK's
@@ -39,7 +44,7 @@ public class bbase {
     private static NoahManager sNoahManager;
     private static HttpManager sHttpManager;
     private static final AdsManager sAdsManager = new AdsManager();
-    private static final Tracer sTracer = new Tracer();
+    private static final AppTracer sTracer = new AppTracer();
     private static final Rate sRate = new Rate();
 
     public enum BBaseInitStatus {
@@ -94,7 +99,7 @@ public class bbase {
         return UsageDataCollector.getInstance();
     }
 
-    public static Tracer tracer() {
+    public static AppTracer tracer() {
         return sTracer;
     }
 
@@ -118,15 +123,29 @@ public class bbase {
         return sNoahManager;
     }
 
+    public static HttpManager http() {
+        return sHttpManager;
+    }
+
     public static Rate rate() {
         return sRate;
     }
 
     public static class Ext {
+        /**
+         * Sets the SDK up in the app's main process: its managers, the page tracer, activation,
+         * and the data channel, which fetches once now.
+         */
         public static void initBBaseApp(Application app, IBConfig config) {
             sApp = app;
             sConfig = config;
             sInitStatus = BBaseInitStatus.INITED;
+            HttpManagerImpl.registerInstance();
+            GlobalManagerImpl.registerInstance();
+            sTracer.attach(app);
+            TokenProvider.checkToken(app);
+            DataChannel.initialize(new AraratAssist());
+            DataChannel.getInstance().runDataChannel();
         }
 
         public static void initBBaseWidgets() {
@@ -146,36 +165,6 @@ public class bbase {
 
         public static void setCurBBaseInitStatus(BBaseInitStatus status) {
             sInitStatus = status;
-        }
-    }
-
-    /** Session ids and page traces. */
-    public static class Tracer {
-        private final String mAppSessionId = UUID.randomUUID().toString();
-        private String mPageSessionId = UUID.randomUUID().toString();
-        private final java.util.Map<String, Long> mTraces = new java.util.HashMap<>();
-
-        public String getAppSessionId() {
-            return mAppSessionId;
-        }
-
-        public String getPageSessionId() {
-            return mPageSessionId;
-        }
-
-        public void refreshPageSessionId() {
-            mPageSessionId = UUID.randomUUID().toString();
-        }
-
-        public void traceStart(String page) {
-            mTraces.put(page, System.currentTimeMillis());
-        }
-
-        public void traceEnd(String page, boolean finishing) {
-            Long start = mTraces.remove(page);
-            if (start != null) {
-                usage().record("page_trace_" + page, System.currentTimeMillis() - start);
-            }
         }
     }
 

@@ -1,0 +1,103 @@
+package com.daltedex.noah.ararat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.daltedex.business.ServerTest;
+import com.daltedex.business.bbase;
+import com.daltedex.business.func.noah.eden.TokenProvider;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import landero.AppTestRunner;
+
+@RunWith(AppTestRunner.class)
+public class DataChannelTest {
+
+    private static DataResult result(String defaultValue) {
+        return new DataResult("Test") {
+            @Override
+            protected boolean checkData() {
+                return true;
+            }
+
+            @Override
+            protected boolean checkFormat() {
+                return !mResult.isEmpty();
+            }
+
+            @Override
+            protected String getDefaultResult() {
+                return defaultValue;
+            }
+
+            @Override
+            protected String getCurrentResult() {
+                return mResult.isEmpty() ? null : mResult.get(0);
+            }
+        };
+    }
+
+    /** A data fetched from domain as the server's module "test", with its conf kept beside it. */
+    private static AraratData data(String name, String domain, AtomicInteger failures) {
+        String conf = "{\"config\":{\"enable\":1,\"update_interval\":3600,\"module_name\":\"test\",\"connection\":\"Any\","
+                + "\"domain_name\":\"" + domain + "\"},\"urlpack\":{\"data_name\":{\"value\":\"" + name + "\",\"name\":\"data_name\",\"assign\":0}}}";
+        DataChannel.getInstance().register(new AraratData(name + "Conf", result(conf), null, null));
+        DataConf dataConf = new DataConf() {
+            @Override
+            protected String getConfDataname() {
+                return name + "Conf";
+            }
+        };
+        AraratData data = new AraratData(name, result("default"), dataConf, new DataRequest(dataConf)) {
+            @Override
+            public void onUpdateFailed() {
+                failures.incrementAndGet();
+            }
+        };
+        DataChannel.getInstance().register(data);
+        return data;
+    }
+
+    @Test
+    public void aNewVersionFromTheServerIsStored() throws Exception {
+        ServerTest.await(() -> TokenProvider.getToken(bbase.app()) != null);
+        ServerTest.server("/data/Greeting", "hello, version 2");
+        AraratData greeting = data("Greeting", "https://localhost", new AtomicInteger());
+        DataChannel.getInstance().runDataChannel(greeting);
+        ServerTest.await(() -> "hello, version 2".equals(AraratDatabase.getInstance().getVersionValue("Greeting")));
+        assertTrue(new File(bbase.app().getFilesDir(), "Noah_Greeting").exists());
+    }
+
+    @Test
+    public void aReplyForAnotherTokenIsRefused() throws Exception {
+        ServerTest.await(() -> TokenProvider.getToken(bbase.app()) != null);
+        HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        other.createContext("/", exchange -> {
+            String[] parts = exchange.getRequestURI().getPath().split("/");
+            byte[] reply = ("{\"header\":{\"auth_token\":\"someone-else\",\"reqtime\":" + parts[3] + "},"
+                    + "\"body\":[{\"data_name\":\"Greeting\",\"content\":\"not for you\"}]}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        other.start();
+        try {
+            AtomicInteger failures = new AtomicInteger();
+            AraratData greeting = data("Greeting", "http://localhost:" + other.getAddress().getPort(), failures);
+            DataChannel.getInstance().runDataChannel(greeting);
+            ServerTest.await(() -> failures.get() > 0);
+            assertEquals("default", AraratDatabase.getInstance().getVersionValue("Greeting"));
+        } finally {
+            other.stop(0);
+        }
+    }
+}
