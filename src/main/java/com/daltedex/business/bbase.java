@@ -21,6 +21,7 @@ import com.daltedex.business.func.noah.usage.UsageDataCollector;
 import com.daltedex.business.net.HttpManager;
 import com.daltedex.business.net.HttpManagerImpl;
 import com.daltedex.noah.ararat.DataChannel;
+import com.eldedor.android.mediation.sdk.AdManager;
 import com.daltedex.business.utils.JsonTools;
 import com.daltedex.business.utils.SharePreUtils;
 
@@ -142,6 +143,8 @@ public class bbase {
             sInitStatus = BBaseInitStatus.INITED;
             HttpManagerImpl.registerInstance();
             GlobalManagerImpl.registerInstance();
+            AdManager.sDebugMode = isDebug();
+            AdManager.init(app, new AdManager.InitConfig(account().getAds().getUnityGameId()));
             sTracer.attach(app);
             TokenProvider.checkToken(app);
             DataChannel.initialize(new AraratAssist());

@@ -47,16 +47,41 @@ public class AccountConfig {
         }
     }
 
+    /** An ad position: its id and the ad sources that fill it, in order. */
     public static class ADBean {
         private int davinciId;
+        private List<SourceBean> sources = new ArrayList<>();
 
         public int getDavinciId() {
             return davinciId;
         }
+
+        public List<SourceBean> getSources() {
+            return sources;
+        }
+    }
+
+    /** An ad source: the network's loader type and its placement. */
+    public static class SourceBean {
+        private String type;
+        private String placement;
+
+        public String getType() {
+            return type;
+        }
+
+        public String getPlacement() {
+            return placement;
+        }
     }
 
     public static class AdsBean {
+        private String unity_game_id;
         private List<ADBean> others = new ArrayList<>();
+
+        public String getUnityGameId() {
+            return unity_game_id;
+        }
 
         public List<ADBean> getOthers() {
             return others;

@@ -1,5 +1,6 @@
 package com.daltedex.business.func.ads;
 
+import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.bbase;
 import com.eldedor.android.mediation.core.Ads;
 import com.eldedor.android.mediation.core.InterstitialAds;
@@ -7,7 +8,9 @@ import com.eldedor.android.mediation.core.RewardAds;
 import com.eldedor.android.mediation.core.RewardedAdListener;
 import com.eldedor.android.mediation.sdk.AdManager;
 import com.eldedor.android.mediation.sdk.AdsSource;
+import com.eldedor.android.mediation.sdk.AdsSourceInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The SDK's side of the ad mediation: load an ad space, then show what it loaded. */
@@ -46,8 +49,16 @@ public class AdsManager {
         requestAdBySourceName(adSpace, null);
     }
 
+    /** Loads the ad position with this id through its sources in the account config. */
     public void requestAdBySourceName(int adSpace, AdsSource.LoadAdsCallBack callBack) {
-        AdManager.getInstance().load(bbase.app(), adSpace, callBack);
+        List<AdsSourceInfo> sources = new ArrayList<>();
+        for (AccountConfig.ADBean position : bbase.account().getAds().getOthers()) {
+            if (position.getDavinciId() != adSpace) continue;
+            for (AccountConfig.SourceBean source : position.getSources()) {
+                sources.add(new AdsSourceInfo(adSpace, source.getType(), source.getPlacement()));
+            }
+        }
+        AdManager.getInstance().load(bbase.app(), adSpace, sources, callBack);
     }
 
     public InterstitialAds fetchInterstitialAd(int adSpace) {

@@ -1,0 +1,88 @@
+/* Stand-in for the AppLovin SDK (the ad network is not rebuilt): a rewarded ad that loads at once
+ * and shows the placeholder full screen; closing it after it was shown earns the reward. */
+package com.applovin.adview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinAdRewardListener;
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
+import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AppLovinIncentivizedInterstitial {
+    private final Context mContext;
+    private AppLovinAd mAd;
+
+    private AppLovinIncentivizedInterstitial(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    public static AppLovinIncentivizedInterstitial create(Context context) {
+        return new AppLovinIncentivizedInterstitial(context);
+    }
+
+    public void preload(AppLovinAdLoadListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            mAd = () -> "default";
+            listener.adReceived(mAd);
+        });
+    }
+
+    public boolean isAdReadyToDisplay() {
+        return mAd != null;
+    }
+
+    /** Shows the ad full screen; once it was shown, closing it verifies the reward. */
+    public void show(Context context, String placement, AppLovinAdRewardListener rewardListener,
+                     AppLovinAdVideoPlaybackListener playbackListener, AppLovinAdDisplayListener displayListener,
+                     AppLovinAdClickListener clickListener) {
+        AppLovinAd ad = mAd;
+        mAd = null;
+        InterstitialAd screen = new InterstitialAd(context);
+        screen.setAdUnitId(placement == null ? "default" : placement);
+        screen.setAdListener(new AdListener() {
+            private boolean mShown;
+
+            @Override
+            public void onAdLoaded() {
+                screen.show();
+            }
+
+            @Override
+            public void onAdOpened() {
+                mShown = true;
+                displayListener.adDisplayed(ad);
+            }
+
+            @Override
+            public void onAdClicked() {
+                clickListener.adClicked(ad);
+            }
+
+            @Override
+            public void onAdClosed() {
+                if (mShown) {
+                    Map<String, String> reward = new HashMap<>();
+                    reward.put("amount", "1");
+                    reward.put("currency", "reward");
+                    rewardListener.userRewardVerified(ad, reward);
+                } else {
+                    rewardListener.userDeclinedToViewAd(ad);
+                }
+                displayListener.adHidden(ad);
+            }
+        });
+        screen.loadAd();
+    }
+}

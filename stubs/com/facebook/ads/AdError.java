@@ -1,0 +1,15 @@
+/* Stand-in for Facebook Audience Network (the ad network is not rebuilt): a native ad that loads
+ * at once with the placeholder as its content, and reports load and click. */
+package com.facebook.ads;
+
+public class AdError {
+    private final String mMessage;
+
+    public AdError(String message) {
+        mMessage = message;
+    }
+
+    public String getErrorMessage() {
+        return mMessage;
+    }
+}
