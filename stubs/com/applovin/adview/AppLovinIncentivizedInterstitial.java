@@ -1,5 +1,5 @@
 /* Stand-in for the AppLovin SDK (the ad network is not rebuilt): a rewarded ad that loads at once
- * and shows the placeholder full screen; closing it after it was shown earns the reward. */
+ * and shows the placeholder full screen; closing it after it was watched to the end earns the reward. */
 package com.applovin.adview;
 
 import android.content.Context;
@@ -43,7 +43,7 @@ public class AppLovinIncentivizedInterstitial {
         return mAd != null;
     }
 
-    /** Shows the ad full screen; once it was shown, closing it verifies the reward. */
+    /** Shows the ad full screen; closing it after it was watched to the end verifies the reward. */
     public void show(Context context, String placement, AppLovinAdRewardListener rewardListener,
                      AppLovinAdVideoPlaybackListener playbackListener, AppLovinAdDisplayListener displayListener,
                      AppLovinAdClickListener clickListener) {
@@ -52,7 +52,7 @@ public class AppLovinIncentivizedInterstitial {
         InterstitialAd screen = new InterstitialAd(context);
         screen.setAdUnitId(placement == null ? "default" : placement);
         screen.setAdListener(new AdListener() {
-            private boolean mShown;
+            private boolean mWatched;
 
             @Override
             public void onAdLoaded() {
@@ -61,8 +61,12 @@ public class AppLovinIncentivizedInterstitial {
 
             @Override
             public void onAdOpened() {
-                mShown = true;
                 displayListener.adDisplayed(ad);
+            }
+
+            @Override
+            public void onVideoCompleted() {
+                mWatched = true;
             }
 
             @Override
@@ -72,7 +76,7 @@ public class AppLovinIncentivizedInterstitial {
 
             @Override
             public void onAdClosed() {
-                if (mShown) {
+                if (mWatched) {
                     Map<String, String> reward = new HashMap<>();
                     reward.put("amount", "1");
                     reward.put("currency", "reward");

@@ -1,5 +1,6 @@
 /* Stand-in for Unity Ads (the ad network is not rebuilt): placements are ready once it is
- * initialized; a shown placement plays the placeholder full screen and finishes when it is closed. */
+ * initialized; a shown placement plays the placeholder full screen and finishes when it is closed,
+ * completed when it was watched to the end, else skipped. */
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -37,7 +38,7 @@ public class UnityAds {
         InterstitialAd screen = new InterstitialAd(context);
         screen.setAdUnitId(placementId);
         screen.setAdListener(new AdListener() {
-            private boolean mStarted;
+            private boolean mWatched;
 
             @Override
             public void onAdLoaded() {
@@ -46,13 +47,17 @@ public class UnityAds {
 
             @Override
             public void onAdOpened() {
-                mStarted = true;
                 listener.onUnityAdsStart(placementId);
             }
 
             @Override
+            public void onVideoCompleted() {
+                mWatched = true;
+            }
+
+            @Override
             public void onAdClosed() {
-                listener.onUnityAdsFinish(placementId, mStarted ? FinishState.COMPLETED : FinishState.SKIPPED);
+                listener.onUnityAdsFinish(placementId, mWatched ? FinishState.COMPLETED : FinishState.SKIPPED);
             }
         });
         screen.loadAd();

@@ -14,6 +14,10 @@ public abstract class AdListener {
     public void onAdClicked() {
     }
 
+    /** A video ad was watched to its end; it comes just before onAdClosed. */
+    public void onVideoCompleted() {
+    }
+
     public void onAdClosed() {
     }
 }
