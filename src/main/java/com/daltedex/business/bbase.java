@@ -13,6 +13,7 @@ import com.daltedex.business.func.ads.AdsManager;
 import com.daltedex.business.func.apptracer.AppTracer;
 import com.daltedex.business.func.global.GlobalManagerImpl;
 import com.daltedex.business.func.noah.AraratAssist;
+import com.daltedex.business.func.noah.NoahManagerImpl;
 import com.daltedex.business.func.noah.eden.TokenProvider;
 import com.daltedex.business.func.global.GlobalManager;
 import com.daltedex.business.func.noah.NoahManager;
@@ -22,6 +23,7 @@ import com.daltedex.business.net.HttpManager;
 import com.daltedex.business.net.HttpManagerImpl;
 import com.daltedex.noah.ararat.DataChannel;
 import com.eldedor.android.mediation.sdk.AdManager;
+import com.daltedex.business.utils.EmailChooser;
 import com.daltedex.business.utils.JsonTools;
 import com.daltedex.business.utils.SharePreUtils;
 
@@ -143,12 +145,14 @@ public class bbase {
             sInitStatus = BBaseInitStatus.INITED;
             HttpManagerImpl.registerInstance();
             GlobalManagerImpl.registerInstance();
+            NoahManagerImpl.registerInstance();
             AdManager.sDebugMode = isDebug();
             AdManager.init(app, new AdManager.InitConfig(account().getAds().getUnityGameId()));
             sTracer.attach(app);
             TokenProvider.checkToken(app);
             DataChannel.initialize(new AraratAssist());
             DataChannel.getInstance().runDataChannel();
+            sNoahManager.init();
         }
 
         public static void initBBaseWidgets() {
@@ -225,6 +229,7 @@ public class bbase {
             void onStarClick(int star);
         }
 
+        private static final int LOW_STARS = 3;
         private String mShortTitle;
         private OnStarClickListener mListener;
 
@@ -248,6 +253,8 @@ public class bbase {
                 usage().record(UsageConst.BASE_USAGE + "RATE_STAR_CLICK_" + star, "1");
                 if (mListener != null) mListener.onStarClick(star);
                 dialog.dismiss();
+                // a low rating is asked about by mail
+                if (star <= LOW_STARS) new EmailChooser(activity).show(feedbackEmail);
             });
             dialog.show();
             usage().record(UsageConst.RATE_SHOW, "1");

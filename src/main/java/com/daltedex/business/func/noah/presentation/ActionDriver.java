@@ -1,5 +1,7 @@
 package com.daltedex.business.func.noah.presentation;
 
+import android.app.DownloadManager;
+import android.app.SearchManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -30,10 +32,19 @@ public class ActionDriver implements IActionDriver {
 	public ActionDriver(Context context) {
 		mContext = context;
 	}
+	/** Downloads the file with the platform's download manager, into the app's files. */
 	@Override
 	public void download(int where, String url, String callback, String extra,
 			boolean fromAction) {
-			}
+		DownloadManager manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
+		String name = Uri.parse(url).getLastPathSegment();
+		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
+				.setDestinationInExternalFilesDir(mContext, null, name)
+				.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+		manager.enqueue(request);
+		bbase.loge("download->" + url);
+	}
+
 	@Override
 	public boolean openUrl(String url, String webTitle,
 			boolean isAutoTokenEnabled) {
@@ -91,7 +102,16 @@ public class ActionDriver implements IActionDriver {
 	}
 	@Override
 	public void search(String query) {
+		Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
+		intent.putExtra(SearchManager.QUERY, query);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			mContext.startActivity(intent);
+		} catch (ActivityNotFoundException err) {
+			bbase.loge("search->no app for " + query);
+		}
 	}
+
 	@Override
 	public boolean changeBoolSetting(String key, boolean value, boolean isDefault) {
 		SharePreUtils settings = SharePreUtils.getInstance(mContext);
@@ -177,5 +197,21 @@ public class ActionDriver implements IActionDriver {
 	public boolean sendBroadcast(String app, String action, String category,
 			String extra) {
 		return ActionDriverHelper.sendBroadcast(mContext, app, action, category, extra);
+	}
+
+	/**
+	 * An app can't remove another one by itself: the platform is asked to uninstall it, and the
+	 * user confirms there.
+	 */
+	@Override
+	public boolean handleUninstallApp(String processModule, String packageName, String extra) {
+		Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			mContext.startActivity(intent);
+			return true;
+		} catch (ActivityNotFoundException err) {
+			return false;
+		}
 	}
 }
