@@ -90,9 +90,7 @@ public class AppStart {
 
     /** The launcher Activity of the manifest, created and resumed. */
     public static Activity launch() throws Exception {
-        // The device's part: its clock shows the time of day, and its media player plays any
-        // sound or clip, 2 s long.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // The device's part: its media player plays any sound or clip, 2 s long.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         Application app = RuntimeEnvironment.getApplication();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

@@ -23,8 +23,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Runs each test in a new process of the app, as Android starts one: before the Application is
- * created, the singletons that an earlier test left in the app's classes are dropped, and the
- * stand-in server is started (once).
+ * created, the singletons that an earlier test left in the app's classes are dropped; the device's
+ * clock is set to the time of day, and the stand-in server is started (once).
  */
 public class AppTestRunner extends RobolectricTestRunner {
     private static final List<String> PACKAGES = List.of("landero/", "com/daltedex/", "com/eldedor/", "daltedex/",
@@ -45,11 +45,14 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        newProcess(bootstrappedMethod.getDeclaringClass().getClassLoader());
+        ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
+        newProcess(loader);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        // the device's clock shows the time of day
+        loader.loadClass("android.os.SystemClock").getMethod("setCurrentTimeMillis", long.class).invoke(null, System.currentTimeMillis());
     }
 
-    /** Clears each loaded class's static fields that hold an instance of it, and stops timers. */
+    /** Clears the loaded classes' static fields that hold the app's own objects, and stops timers. */
     private static void newProcess(ClassLoader loader) throws Exception {
         Method findLoaded = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
         findLoaded.setAccessible(true);
@@ -59,9 +62,8 @@ public class AppTestRunner extends RobolectricTestRunner {
             for (Field field : type.getDeclaredFields()) {
                 int mod = field.getModifiers();
                 if (!Modifier.isStatic(mod) || Modifier.isFinal(mod)) continue;
-                boolean singleton = field.getType() == type || field.getType() == Timer.class;
-                boolean lone = field.getType().getName().startsWith("com.litesuits.orm.") || field.getType().getName().endsWith("Assist");
-                if (!singleton && !lone) continue;
+                String held = field.getType().getName().replace('.', '/');
+                if (field.getType() != Timer.class && PACKAGES.stream().noneMatch(held::startsWith)) continue;
                 field.setAccessible(true);
                 if (field.get(null) instanceof Timer) ((Timer) field.get(null)).cancel();
                 field.set(null, null);
