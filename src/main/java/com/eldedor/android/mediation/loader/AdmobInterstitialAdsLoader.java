@@ -18,11 +18,6 @@ public class AdmobInterstitialAdsLoader extends NativeAdsLoader {
     }
 
     @Override
-    public String getPlacementId() {
-        return mSourceInfo.placement;
-    }
-
-    @Override
     protected int getSSPId() {
         return 1;
     }

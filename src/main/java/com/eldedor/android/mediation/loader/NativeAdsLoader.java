@@ -31,7 +31,10 @@ public abstract class NativeAdsLoader {
         mConfigId = configId;
     }
 
-    public abstract String getPlacementId();
+    /** The network's placement of the source. */
+    public String getPlacementId() {
+        return mSourceInfo.placement;
+    }
 
     protected abstract int getSSPId();
 

@@ -17,11 +17,6 @@ public class ApplovinRewardAdsLoader extends NativeAdsLoader {
     }
 
     @Override
-    public String getPlacementId() {
-        return mSourceInfo.placement;
-    }
-
-    @Override
     protected int getSSPId() {
         return 20;
     }

@@ -15,11 +15,6 @@ public class UnityRewardAdsLoader extends NativeAdsLoader {
     }
 
     @Override
-    public String getPlacementId() {
-        return mSourceInfo.placement;
-    }
-
-    @Override
     protected int getSSPId() {
         return 21;
     }
