@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,11 +27,18 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.daltedex.noah.ararat.AraratDatabase;
+
 import landero.activity.MainActivity;
+import landero.bbase.ProcessMainService;
 import landero.activity.SimpleGuideActivity;
 import landero.activity.SubscribeActivity;
 
@@ -55,6 +64,17 @@ public class AppStart {
             screenshot(activity, String.format("%02d-%s", screen, activity.getClass().getSimpleName()));
             activity = next(user(activity), Duration.ofSeconds(3));
         }
+        // a few seconds of the app's background work: polling, the data channel, usage uploads
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        // what the maker's server holds now, and what the data channel stored from it
+        try (InputStream in = new URL("http://localhost/state").openStream()) {
+            Files.copy(in, new File(SCREENS, "server-state.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Files.write(new File(SCREENS, "stored-promotions.xml").toPath(),
+                String.valueOf(AraratDatabase.getInstance().getVersionValue("Presentation")).getBytes("UTF-8"));
     }
 
     /**
@@ -93,6 +113,7 @@ public class AppStart {
         // The device's part: its media player plays any sound or clip, 2 s long.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         Application app = RuntimeEnvironment.getApplication();
+        runServices(app);
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
@@ -123,6 +144,19 @@ public class AppStart {
             }
         }
         return null;
+    }
+
+    /**
+     * The device's part for services: it runs each service the app started, and a service it
+     * binds to is the app's ProcessMainService, reached through its binder.
+     */
+    static void runServices(Application app) throws Exception {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProcessMainService.class),
+                Robolectric.setupService(ProcessMainService.class).onBind(null));
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
     }
 
     static Activity start(Intent intent) throws Exception {
