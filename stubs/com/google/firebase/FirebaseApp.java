@@ -8,15 +8,10 @@ import android.content.Context;
 
 public class FirebaseApp {
     private static FirebaseApp sInstance;
-    private final Context mContext;
-
-    private FirebaseApp(Context context) {
-        mContext = context.getApplicationContext();
-    }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
         if (sInstance == null) {
-            sInstance = new FirebaseApp(context);
+            sInstance = new FirebaseApp();
         }
         return sInstance;
     }

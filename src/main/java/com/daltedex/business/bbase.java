@@ -136,26 +136,27 @@ public class bbase {
 
     public static class Ext {
         /**
-         * Sets the SDK up in the app's main process: its managers, the page tracer, activation,
-         * and the data channel, which fetches once now.
+         * Sets the SDK up in the app's main process: HTTP, the ad mediation, the page tracer,
+         * activation, and the data channel, which fetches once now.
          */
         public static void initBBaseApp(Application app, IBConfig config) {
             sApp = app;
             sConfig = config;
             sInitStatus = BBaseInitStatus.INITED;
             HttpManagerImpl.registerInstance();
-            GlobalManagerImpl.registerInstance();
-            NoahManagerImpl.registerInstance();
             AdManager.sDebugMode = isDebug();
             AdManager.init(app, new AdManager.InitConfig(account().getAds().getUnityGameId()));
             sTracer.attach(app);
             TokenProvider.checkToken(app);
             DataChannel.initialize(new AraratAssist());
             DataChannel.getInstance().runDataChannel();
-            sNoahManager.init();
         }
 
+        /** Starts what the SDK shows the user: the promotions, and the exit ad's manager. */
         public static void initBBaseWidgets() {
+            GlobalManagerImpl.registerInstance();
+            NoahManagerImpl.registerInstance();
+            sNoahManager.init();
         }
 
         public static void setGlobalManager(GlobalManager manager) {
