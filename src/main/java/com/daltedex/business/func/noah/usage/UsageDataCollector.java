@@ -306,9 +306,7 @@ public class UsageDataCollector {
     }
 
     private void recordAd(String action, int adSpace) {
-        Map map = new HashMap();
-        map.put("adspace", String.valueOf(adSpace));
-        rainbowAssist.record(action, map);
+        RainbowUasgeHelper.getInstance().record(action, adSpace);
     }
 
     public void send() {
