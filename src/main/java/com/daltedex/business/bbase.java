@@ -5,6 +5,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RatingBar;
 
 import com.daltedex.business.base.AccountConfig;
@@ -248,7 +251,9 @@ public class bbase {
             RatingBar bar = new RatingBar(activity);
             bar.setNumStars(5);
             bar.setStepSize(1);
-            AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(mShortTitle).setView(bar).create();
+            FrameLayout box = new FrameLayout(activity);
+            box.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(mShortTitle).setView(box).create();
             bar.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> {
                 int star = (int) rating;
                 usage().record(UsageConst.BASE_USAGE + "RATE_STAR_CLICK_" + star, "1");

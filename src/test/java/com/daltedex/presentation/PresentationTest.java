@@ -121,7 +121,7 @@ public class PresentationTest {
         bbase.rate().setShortTitle("Rate us").setOnStarClickListener(star -> stars[0] = star);
         bbase.rate().showRateDialog(activity, "support@mail.example");
         Dialog rate = ShadowDialog.getLatestDialog();
-        RatingBar bar = (RatingBar) ((android.view.ViewGroup) rate.findViewById(android.R.id.custom)).getChildAt(0);
+        RatingBar bar = (RatingBar) ((android.view.ViewGroup) ((android.view.ViewGroup) rate.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
         bar.setRating(2);
         assertEquals(2, stars[0]);
         Dialog mail = ShadowDialog.getLatestDialog();
