@@ -22,7 +22,7 @@ import landero.view.ImagePreHandleView;
 public class ImagePreHandleActicity extends AppCompatActivity{
 
     /**
-     * Returns the first instance ever created; later instances never replace it.
+     * Returns the crop screen now showing: each new instance replaces the last.
      */
     public static ImagePreHandleActicity getActivity() {
         return imagePreHandleActicity;
@@ -39,9 +39,7 @@ public class ImagePreHandleActicity extends AppCompatActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (imagePreHandleActicity == null) {
-            imagePreHandleActicity = this;
-        }
+        imagePreHandleActicity = this;
         context = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_pre_handle_acticity);

@@ -101,8 +101,8 @@ public class ImagePreHandleView extends View {
 
     private void drawMask(Canvas canvas) {
         // The mask is built in its own layer so SRC_OUT works against the mask, not the photo
-        // below. The first fill lays black at alpha 150. Drawing the square again with SRC_OUT
-        // leaves it at about 150 × (1 − 150/255) ≈ 62, so it is dimmed far less.
+        // below. The first fill lays black at alpha 150. SRC_OUT replaces what lies under the
+        // square by the paint, here at alpha 0, so the crop shows the photo itself.
         int sc = canvas.saveLayer(0, 0, cWidth, cHeight, null, Canvas.MATRIX_SAVE_FLAG |
                 Canvas.CLIP_SAVE_FLAG |
                 Canvas.HAS_ALPHA_LAYER_SAVE_FLAG |
@@ -117,6 +117,7 @@ public class ImagePreHandleView extends View {
         float endX = (cWidth - cutSize) / 2 + cutSize;
         float startY = (cHeight - cutSize) / 2;
         float endY = (cHeight - cutSize) / 2 + cutSize;
+        mMaskPaint.setAlpha(0);
         canvas.drawRect(startX, startY, endX, endY, mMaskPaint);
 
         mMaskPaint.setXfermode(null);
@@ -273,8 +274,9 @@ public class ImagePreHandleView extends View {
     }
 
     /**
-     * Captures the view as drawn, lighter mask included, then crops 2dp in from each side of the
-     * square to leave out the border. E.g. width 400, cutSize 320, 2dp = 4px: start 44, size 312.
+     * Captures the view as drawn, the square clear of the mask, then crops 2dp in from each side
+     * of the square to leave out the border. E.g. width 400, cutSize 320, 2dp = 4px: start 44,
+     * size 312.
      * Returns null if the crop falls outside the capture.
      */
     public Bitmap getResultBitmap() {

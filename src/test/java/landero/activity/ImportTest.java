@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 
@@ -27,7 +26,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import landero.AppStart;
@@ -42,8 +43,7 @@ import landero.util.Util;
 public class ImportTest {
 
     /** Picks the file from the album on the Import tab; the screen that the pick opens. */
-    static Activity pickFromAlbum(File photo) throws Exception {
-        Activity main = AppStart.mainScreen();
+    static Activity pickFromAlbum(Activity main, File photo) throws Exception {
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
         main.findViewById(R.id.btn_from_albums).performClick();
         ShadowActivity.IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
@@ -52,17 +52,13 @@ public class ImportTest {
         return AppStart.next(main, Duration.ofMillis(100));
     }
 
-    /** A photo: a sky, a sun and a field, with soft edges. */
+    /** A photo: orange above, white below. */
     static File photo(Context any) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
         Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        for (int y = 0; y < 480; y++) {
-            paint.setColor(y < 300 ? Color.rgb(90 + y / 4, 150 + y / 5, 235) : Color.rgb(40, 140 + (y - 300) / 3, 50));
-            canvas.drawLine(0, y, 640, y, paint);
-        }
-        paint.setColor(Color.rgb(255, 200, 40));
-        canvas.drawCircle(320, 200, 90, paint);
+        canvas.clipRect(0, 0, 640, 240);
+        canvas.drawColor(0xffff8800);
         File file = new File(any.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -71,23 +67,34 @@ public class ImportTest {
     }
 
     @Test
-    public void photoBecomesAPixelPictureThatOpensForColouring() throws Exception {
-        Activity crop = pickFromAlbum(photo(RuntimeEnvironment.getApplication()));
-        assertTrue(crop instanceof ImagePreHandleActicity);
-        AppStart.frame(crop);
-        crop.findViewById(R.id.btn_pre_handle_done).performClick();
-        Activity upload = AppStart.next(crop, Duration.ofMillis(100));
-        assertTrue(upload instanceof UserUploadActivity);
+    public void eachPhotoBecomesAPixelPictureOfItsColoursThatOpensForColouring() throws Exception {
+        Activity main = AppStart.mainScreen();
+        List<Activity> steps = new ArrayList<>();
+        Activity draw = null;
+        for (int i = 0; i < 2; i++) {
+            Activity crop = pickFromAlbum(main, photo(main));
+            assertTrue(crop instanceof ImagePreHandleActicity);
+            AppStart.frame(crop);
+            crop.findViewById(R.id.btn_pre_handle_done).performClick();
+            Activity upload = AppStart.next(crop, Duration.ofMillis(100));
+            assertTrue(upload instanceof UserUploadActivity);
+            upload.findViewById(R.id.btn_finished).performClick();
+            draw = AppStart.next(upload, Duration.ofMillis(100));
+            steps.add(crop);
+            steps.add(upload);
+        }
+        // only the drawing screen is left above the main screen
+        for (Activity step : steps) assertTrue(step.isFinishing());
 
-        upload.findViewById(R.id.btn_finished).performClick();
-        Activity draw = AppStart.next(upload, Duration.ofMillis(100));
         String id = draw.getIntent().getStringExtra(DrawActivity.IMAGE_ID);
         assertTrue(id.startsWith("up_"));
         String dir = Util.getAppRoot(draw) + "user_upload/" + id + "/";
         ImageData picture = new Gson().fromJson(Util.readSdCardFile(dir + "image.json"), ImageData.class);
         assertEquals(100, picture.row);
         assertEquals(100, picture.col);
-        assertTrue(picture.colors.size() <= 20 && picture.colors.size() > 3);
+        Set<String> colours = new HashSet<>();
+        for (String[] colour : picture.colors) colours.add(colour[0]);
+        assertEquals(Set.of("#ff8800", "#ffffff"), colours);
         Set<Integer> used = new HashSet<>();
         for (int[] row : picture.map) for (int index : row) used.add(index);
         assertEquals(picture.colors.size(), used.size());
@@ -101,7 +108,7 @@ public class ImportTest {
         try (FileOutputStream out = new FileOutputStream(text)) {
             out.write("not a picture".getBytes());
         }
-        Activity crop = pickFromAlbum(text);
+        Activity crop = pickFromAlbum(AppStart.mainScreen(), text);
         AppStart.frame(crop);
         crop.findViewById(R.id.btn_pre_handle_done).performClick();
         assertNull(AppStart.next(crop, Duration.ofMillis(100)));
