@@ -98,6 +98,7 @@ public class DrawActivity extends AppCompatActivity {
     private int pinchMode = PINCH_MODE_FREE;
     private Point scaleCenter = new Point();
     private Point lastCenter = new Point();
+    private Point downPoint = new Point();
     private float lastDistance;
     private boolean hasLongPressed = false;
     private boolean isTap = true;
@@ -862,6 +863,7 @@ public class DrawActivity extends AppCompatActivity {
             switch (action) {
                 case MotionEvent.ACTION_DOWN: {
                     lastCenter.set(event.getX(), event.getY());
+                    downPoint.set(event.getX(), event.getY());
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
@@ -889,10 +891,9 @@ public class DrawActivity extends AppCompatActivity {
                         if (isTap) {
                             float x = event.getX();
                             float y = event.getY();
-                            float distance = Util.getDistance(lastCenter.x, lastCenter.y, x, y);
-                            // lastCenter moves on every non-long-press move, so the 5 px threshold
-                            // is measured between successive move events, not from the down
-                            // position.
+                            float distance = Util.getDistance(downPoint.x, downPoint.y, x, y);
+                            // The 5 px threshold is measured from the down position, so a slow
+                            // drag of small moves is not a tap.
                             if (distance > 5) {
                                 isTap = false;
                             }

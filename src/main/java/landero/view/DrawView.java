@@ -1036,9 +1036,8 @@ public class DrawView extends View {
             }
 
             if (i < 0 || j < 0 || i > roundData.row - 1 || j > roundData.col - 1) {
-                // A point outside the grid ends the whole batch. Later points are skipped and no
-                // render happens.
-                return;
+                // A point outside the grid is skipped; the rest of the batch goes on.
+                continue;
             }
 
             Pixel pixel = roundData.map.get(i).get(j);

@@ -52,13 +52,22 @@ public class DrawTest {
         }
     }
 
-    private static void tapCell(DrawView view, int row, int col) {
+    /** The centre of a cell on the screen; a row or column past the grid lies beyond its edge. */
+    private static float[] cellCentre(DrawView view, float row, float col) {
         view.matrix.getValues(view.matrixValues);
         float cell = view.bitmapSize * view.matrixValues[0] / view.roundData.col;
-        float x = view.matrixValues[2] + (col + .5f) * cell, y = view.matrixValues[5] + (row + .5f) * cell;
+        return new float[]{view.matrixValues[2] + (col + .5f) * cell, view.matrixValues[5] + (row + .5f) * cell};
+    }
+
+    private static void touch(DrawView view, int action, float[] at) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0], at[1], 0));
+    }
+
+    private static void tapCell(DrawView view, int row, int col) {
+        float[] at = cellCentre(view, row, col);
+        touch(view, MotionEvent.ACTION_DOWN, at);
+        touch(view, MotionEvent.ACTION_UP, at);
     }
 
     private static void paintAll(DrawActivity draw, DrawView view, int colour) {
@@ -168,5 +177,46 @@ public class DrawTest {
 
         draw.findViewById(R.id.prompt).performClick();
         assertEquals(5, GameProps.getPropStorage(GameProps.PROMPT, draw));
+    }
+
+    @Test
+    public void aSlowPanOfAZoomedPictureMovesItAndPaintsNothing() throws Exception {
+        DrawActivity draw = open("c0001");
+        DrawView view = draw.findViewById(R.id.canvas);
+        for (int i = 0; i < 2; i++) {
+            draw.findViewById(R.id.enlarge).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        }
+        draw.findViewById(2).performClick();
+        float[] at = cellCentre(view, 8, 7);
+        float left = view.matrixValues[2];
+        touch(view, MotionEvent.ACTION_DOWN, at);
+        for (int i = 0; i < 40; i++) {
+            at[0] -= 3;
+            touch(view, MotionEvent.ACTION_MOVE, at);
+        }
+        touch(view, MotionEvent.ACTION_UP, at);
+        settle();
+        view.matrix.getValues(view.matrixValues);
+        assertEquals(left - 120, view.matrixValues[2], 1);
+        assertFalse(view.roundData.map.get(8).get(7).selected);
+    }
+
+    @Test
+    public void aStrokeThatComesBackIntoThePicturePaintsTheCellsItCrosses() throws Exception {
+        DrawActivity draw = open("c0079");
+        DrawView view = draw.findViewById(R.id.canvas);
+        draw.findViewById(2).performClick();
+        touch(view, MotionEvent.ACTION_DOWN, cellCentre(view, 13, 7));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // in one move past the bottom edge, in the next back up to the top of the number 2 rows
+        touch(view, MotionEvent.ACTION_MOVE, cellCentre(view, 17, 7));
+        touch(view, MotionEvent.ACTION_MOVE, cellCentre(view, 11, 7));
+        touch(view, MotionEvent.ACTION_UP, cellCentre(view, 11, 7));
+        settle();
+        for (int row = 11; row <= 13; row++) {
+            Pixel pixel = view.roundData.map.get(row).get(7);
+            assertTrue(pixel.selected && pixel.curId == 2);
+        }
     }
 }
