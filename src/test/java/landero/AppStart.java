@@ -143,6 +143,8 @@ public class AppStart {
                 return next;
             }
         }
+        // a screen that finished with none after it is destroyed
+        if (current.isFinishing()) CONTROLLERS.get(current).pause().stop().destroy();
         return null;
     }
 

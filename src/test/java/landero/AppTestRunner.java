@@ -52,7 +52,10 @@ public class AppTestRunner extends RobolectricTestRunner {
         loader.loadClass("android.os.SystemClock").getMethod("setCurrentTimeMillis", long.class).invoke(null, System.currentTimeMillis());
     }
 
-    /** Clears the loaded classes' static fields that hold the app's own objects, and stops timers. */
+    /**
+     * Clears the loaded classes' static fields that hold the app's own objects (the app's classes,
+     * and the event bus that its screens subscribe to), and stops timers.
+     */
     private static void newProcess(ClassLoader loader) throws Exception {
         Method findLoaded = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
         findLoaded.setAccessible(true);
@@ -75,9 +78,9 @@ public class AppTestRunner extends RobolectricTestRunner {
         if (classNames == null) {
             Path root = Paths.get("target/classes");
             try (Stream<Path> files = Files.walk(root)) {
-                classNames = files.map(p -> root.relativize(p).toString())
+                classNames = Stream.concat(Stream.of("org.greenrobot.eventbus.EventBus"), files.map(p -> root.relativize(p).toString())
                         .filter(p -> p.endsWith(".class") && PACKAGES.stream().anyMatch(p::startsWith))
-                        .map(p -> p.substring(0, p.length() - 6).replace('/', '.'))
+                        .map(p -> p.substring(0, p.length() - 6).replace('/', '.')))
                         .collect(Collectors.toList());
             }
         }

@@ -387,9 +387,8 @@ public class MainActivity extends AppCompatActivity {
         // 7 * 24 * 60 * 60 * 1000L = 604,800,000 ms, one week. After a star is clicked, the last
         // rate time is updated, so the prompt stays away for at least that long.
         if (System.currentTimeMillis() - Settings.getLastShowRateTime() >= 7 * 24 * 60 * 60 * 1000L) {
-            // The daily show count is reset only when the last recorded rate time falls on another
-            // day.
-            if (!DateUtils.isToday(Settings.getLastShowRateTime())) {
+            // The daily show count is reset when the dialog was last shown on another day.
+            if (!DateUtils.isToday(Settings.getShowRateDialogTime())) {
                 Settings.setShowRateDialogCount(0);
             }
 
@@ -401,6 +400,7 @@ public class MainActivity extends AppCompatActivity {
                 });
                 bbase.rate().showRateDialog(this, FEED_BACK_EMAIL);
                 Settings.setShowRateDialogCount(Settings.getShowRateDialogCount() + 1);
+                Settings.setShowRateDialogTime(System.currentTimeMillis());
                 alreadyShow = true;
             }
         }

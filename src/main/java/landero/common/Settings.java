@@ -16,6 +16,7 @@ public class Settings {
     public static final String TOTAL_SHOW_ADS_COUNT = "total_show_ads_count";
     public static final String LAST_SHOW_ENTER_ADS_TIME_MILLIS = "last_show_enter_ads_time_millis";
     public static final String SHOW_RATE_DIALOG_COUNT = "show_rate_dialog_count";
+    public static final String SHOW_RATE_DIALOG_TIME = "show_rate_dialog_time";
     private static final String PURCHASE_REMOVE_AD = "purchase_remove_ad";
     private static final String PURCHASE_UNLIMITED_01 = "purchase_unlimited_01";
     private static final String PURCHASE_UNLIMITED_02 = "purchase_unlimited_02";
@@ -131,6 +132,17 @@ public class Settings {
 
     public static void setShowRateDialogCount(int showCount) {
         SharePreUtils.getInstance().putInt(SHOW_RATE_DIALOG_COUNT, showCount);
+    }
+
+    /**
+     * When the rate dialog was last shown: the day its show count belongs to.
+     */
+    public static long getShowRateDialogTime() {
+        return SharePreUtils.getInstance().getLong(SHOW_RATE_DIALOG_TIME, 0);
+    }
+
+    public static void setShowRateDialogTime(long timeMillis) {
+        SharePreUtils.getInstance().putLong(SHOW_RATE_DIALOG_TIME, timeMillis);
     }
 
     /**

@@ -60,8 +60,7 @@ public class MyWorkFragment extends Fragment {
     private View emptyBg;
 
     /**
-     * Holds the first instance that created a view. Later instances leave it unchanged, so
-     * getFragment() may return a fragment other than the caller.
+     * Holds the fragment now showing: each instance that creates a view replaces the last.
      */
     public static MyWorkFragment myWorkFragment;
 
@@ -71,9 +70,7 @@ public class MyWorkFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (myWorkFragment == null) {
-            myWorkFragment = this;
-        }
+        myWorkFragment = this;
 
         mRootView = inflater.inflate(R.layout.fragment_mywork, container, false);
 

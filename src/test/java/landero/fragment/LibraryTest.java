@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.text.format.DateUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import landero.AppStart;
 import landero.R;
 import landero.activity.DrawActivity;
 import landero.bean.ImagesInfo;
+import landero.common.Settings;
 import landero.data.DbHelper;
 import landero.data.ImageDataHelper;
 
@@ -75,6 +78,20 @@ public class LibraryTest {
         Activity draw = AppStart.next(main, Duration.ofMillis(100));
         assertTrue(draw instanceof DrawActivity);
         assertEquals("c0001", draw.getIntent().getStringExtra(DrawActivity.IMAGE_ID));
+    }
+
+    @Test
+    public void onALaterDayALockedCardOpensTheRatePromptAtMostThreeTimesThenTheUnlockDialog() throws Exception {
+        Activity main = AppStart.mainScreen();
+        // the app was installed yesterday
+        Settings.setFirstShowTime(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
+        RecyclerView grid = shownGrid(main.findViewById(R.id.view_pager));
+        for (int tap = 0; tap < 4; tap++) {
+            grid.getChildAt(3).performClick();
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertEquals(tap == 3, shown.findViewById(R.id.ad_layout) != null);
+            shown.dismiss();
+        }
     }
 
     @Test

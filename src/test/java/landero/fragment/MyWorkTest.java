@@ -2,6 +2,7 @@ package landero.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,8 +70,8 @@ public class MyWorkTest {
     }
 
     /** The main screen on its My Work tab; the tab's view. */
-    private static View myWork() throws Exception {
-        ViewPager pager = AppStart.mainScreen().findViewById(R.id.view_pager);
+    private static View myWork(Activity main) throws Exception {
+        ViewPager pager = main.findViewById(R.id.view_pager);
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         return ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(1).getView();
@@ -87,7 +88,7 @@ public class MyWorkTest {
 
     @Test
     public void savedWorksShowWithTheirCountsAndRemindOfUnfinishedOnes() throws Exception {
-        View tab = myWork();
+        View tab = myWork(AppStart.mainScreen());
         Activity main = (Activity) tab.getContext();
         saveWork(main, "c0001", true);
         saveWork(main, "c0004", false);
@@ -102,7 +103,7 @@ public class MyWorkTest {
 
     @Test
     public void restartAndDeleteChangeTheDatabaseAndTheFiles() throws Exception {
-        View tab = myWork();
+        View tab = myWork(AppStart.mainScreen());
         Activity main = (Activity) tab.getContext();
         saveWork(main, "c0004", false);
         AppStart.frame(main);
@@ -118,6 +119,25 @@ public class MyWorkTest {
         confirm();
         assertTrue(DbHelper.queryImageProgressByImageId("c0004").get(0).isDeleted());
         assertEquals(0, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void afterAQuitAndAReopenMyWorkShowsAndHidesItsEmptyLabel() throws Exception {
+        Activity first = AppStart.mainScreen();
+        first.finish();
+        confirm();
+        assertNull(AppStart.next(first, Duration.ofMillis(10)));
+        View tab = myWork(AppStart.next(AppStart.launch(), Duration.ofMillis(2600)));
+        Activity main = (Activity) tab.getContext();
+        View label = tab.findViewById(R.id.empty_bg);
+        assertEquals(View.VISIBLE, label.getVisibility());
+
+        saveWork(main, "c0004", false);
+        assertEquals(View.INVISIBLE, label.getVisibility());
+        AppStart.frame(main);
+        ((RecyclerView) tab.findViewById(R.id.recycler_View)).getChildAt(0).findViewById(R.id.delete).performClick();
+        confirm();
+        assertEquals(View.VISIBLE, label.getVisibility());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.daltedex.business;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
@@ -261,6 +263,11 @@ public class bbase {
                 dialog.dismiss();
                 // a low rating is asked about by mail
                 if (star <= LOW_STARS) new EmailChooser(activity).show(feedbackEmail);
+                // a high one is sent to rate the app on its store page
+                else {
+                    usage().record(UsageConst.RATE_RATE, "1");
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+                }
             });
             dialog.show();
             usage().record(UsageConst.RATE_SHOW, "1");

@@ -106,7 +106,7 @@ public class PresentationTest {
     }
 
     @Test
-    public void aLowRatingOffersTheMailApps() {
+    public void aLowRatingOffersTheMailAppsAndAHighOneTheStorePage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (String mail : new String[]{"com.example.mail", "com.example.post"}) {
             ResolveInfo info = new ResolveInfo();
@@ -127,5 +127,13 @@ public class PresentationTest {
         Dialog mail = ShadowDialog.getLatestDialog();
         assertTrue(mail instanceof BottomSheetDialog && mail.isShowing());
         assertEquals(2, ((RecyclerView) mail.findViewById(com.daltedex.business.R.id.recycler_view)).getAdapter().getItemCount());
+
+        bbase.rate().showRateDialog(activity, "support@mail.example");
+        rate = ShadowDialog.getLatestDialog();
+        bar = (RatingBar) ((android.view.ViewGroup) ((android.view.ViewGroup) rate.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
+        bar.setRating(5);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
     }
 }
