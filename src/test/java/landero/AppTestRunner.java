@@ -3,6 +3,7 @@ package landero;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import server.StandInServer;
@@ -50,6 +51,15 @@ public class AppTestRunner extends RobolectricTestRunner {
         super.beforeTest(sandbox, method, bootstrappedMethod);
         // the device's clock shows the time of day
         loader.loadClass("android.os.SystemClock").getMethod("setCurrentTimeMillis", long.class).invoke(null, System.currentTimeMillis());
+    }
+
+    /**
+     * A later launch within a test: a new process of the app, whose Application is created again
+     * over the files and settings that the first launch left.
+     */
+    public static void relaunch() throws Exception {
+        newProcess(AppTestRunner.class.getClassLoader());
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /**

@@ -46,10 +46,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         //Clicking the notification to open WelcomeActivity
         Intent intent_confirm = new Intent(context, WelcomeActivity.class).putExtra("from", 3);
-        // Request code 0 and an equal target intent mean both cases share one PendingIntent.
-        // FLAG_UPDATE_CURRENT keeps it and replaces its extras.
+        // Each case has its own request code (its notification ID), so the two keep their own
+        // PendingIntent and extras. FLAG_UPDATE_CURRENT replaces only this case's earlier extras.
         PendingIntent indent =
-            PendingIntent.getActivity(context, 0, intent_confirm, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.getActivity(context, notifyID, intent_confirm, PendingIntent.FLAG_UPDATE_CURRENT);
         //Randomly select title and text
         int index = (int) (Math.random() * 4);
         // index is 0 to 3 because Math.random() is below 1. The multiplier 4 must match the length
@@ -97,7 +97,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         //Clicking the notification to open WelcomeActivity
         Intent intent_confirm_not_finished = new Intent(context, WelcomeActivity.class).putExtra("from", 5);
-        PendingIntent indent_not_finished = PendingIntent.getActivity(context, 0,
+        PendingIntent indent_not_finished = PendingIntent.getActivity(context, notifyID_not_finished,
             intent_confirm_not_finished, PendingIntent.FLAG_UPDATE_CURRENT);
         //Randomly select title and text
         int index_not_finished = (int) (Math.random() * 4);

@@ -162,9 +162,10 @@ public class MyWorkTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Activity.NOTIFICATION_SERVICE);
         int[][] cases = {{1, 1, 3}, {2, 2, 5}};
+        for (int[] c : cases) app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("from", c[0]));
+        shadowOf(Looper.getMainLooper()).idle();
+        // both shown at once
         for (int[] c : cases) {
-            app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("from", c[0]));
-            shadowOf(Looper.getMainLooper()).idle();
             Notification notification = shadowOf(notifications).getNotification(c[1]);
             Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
             assertEquals(WelcomeActivity.class.getName(), tap.getComponent().getClassName());

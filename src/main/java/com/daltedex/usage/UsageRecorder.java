@@ -1,5 +1,7 @@
 package com.daltedex.usage;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import org.json.JSONArray;
@@ -15,7 +17,7 @@ import java.util.Map;
 /**
  * Keeps the usage records and sends them as one JSON batch to
  * http://&lt;server&gt;:&lt;port&gt;/usage/&lt;token&gt;. Without a token, or when the server refuses it,
- * the records stay and the assist is asked to activate again.
+ * the records stay and the assist is asked, on the main thread, to activate again.
  */
 public class UsageRecorder {
     private static AbsUsageAssist sAssist;
@@ -53,7 +55,7 @@ public class UsageRecorder {
     private static void doSend() {
         String token = sAssist.getToken();
         if (TextUtils.isEmpty(token)) {
-            sAssist.onTokenInvalid();
+            new Handler(Looper.getMainLooper()).post(sAssist::onTokenInvalid);
             return;
         }
         List<JSONObject> batch;
@@ -77,7 +79,7 @@ public class UsageRecorder {
                     sRecords.removeAll(batch);
                 }
             } else if (code == 401) {
-                sAssist.onTokenInvalid();
+                new Handler(Looper.getMainLooper()).post(sAssist::onTokenInvalid);
             }
         } catch (Exception e) {
             if (sAssist.isDebugMode()) e.printStackTrace();

@@ -93,6 +93,26 @@ public class ServerTest {
     }
 
     @Test
+    public void anUploadRefusedForTheTokenKeptFromAnEarlierLaunchEndsWithANewTokenAndTheBatchIn() throws Exception {
+        await(() -> !TextUtils.isEmpty(token()));
+        // the token kept from the first launch is one that the server no longer knows
+        SharePreUtils.getInstance().setStringValue(SettingId.ACTIVATE_TOKEN, "forgotten");
+        AppTestRunner.relaunch();
+        bbase.usage().record("after_a_refusal", "1");
+        bbase.usage().send();
+        await(() -> !"forgotten".equals(token()));
+        bbase.usage().send();
+        await(() -> {
+            try {
+                return server("/state", null).contains("after_a_refusal");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(server("/state", null).contains(token()));
+    }
+
+    @Test
     public void funcGetAnswersWithWhatTheServerHolds() throws Exception {
         await(() -> !TextUtils.isEmpty(token()));
         server("/data/func_conf_1001", "{\"refresh\":30}");

@@ -284,9 +284,9 @@ public class DataChannel {
 			}
 
 			Log.d(TAG, "retry in " + delay + " seconds");
-			// Moves the stored last-update time forward by the delay, so canUpdate waits that much
-			// longer.
-			Setting.getInst().setLastUpdate(araratData.dataname, Setting.getInst().getLastUpdate(araratData.dataname) + delay * 1000);
+			// Stores the last-update time one update interval before now + delay, so canUpdate
+			// passes again delay seconds from now.
+			Setting.getInst().setLastUpdate(araratData.dataname, System.currentTimeMillis() + (delay - updateInterval) * 1000);
 		}
 		
 		
@@ -302,7 +302,7 @@ public class DataChannel {
 				}
 			} else {
 				// A forced run skips canUpdate and zeroes the stored time. Until a check passes, a
-				// later regular run measures from that zero, plus any backoff.
+				// later regular run waits for the backoff of the last failure.
 				Setting.getInst().setLastUpdate(araratData.dataname, 0L);
 			}
 			DataRequest.RequestBlock block = araratData.request.getRequestBlock();
@@ -425,6 +425,7 @@ public class DataChannel {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				updateNextRequestTime(araratData);
 			} finally {
 				if (connection != null) {
 					connection.disconnect();

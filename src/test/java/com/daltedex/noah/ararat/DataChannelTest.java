@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import landero.AppTestRunner;
@@ -45,8 +47,11 @@ public class DataChannelTest {
         };
     }
 
-    /** A data fetched from domain as the server's module "test", with its conf kept beside it. */
-    private static AraratData data(String name, String domain, AtomicInteger failures) {
+    /**
+     * A data fetched from domain as the server's module "test", with its conf kept beside it; its
+     * outcomes are counted ("failed", "no update").
+     */
+    private static AraratData data(String name, String domain, List<String> outcomes) {
         String conf = "{\"config\":{\"enable\":1,\"update_interval\":3600,\"module_name\":\"test\",\"connection\":\"Any\","
                 + "\"domain_name\":\"" + domain + "\"},\"urlpack\":{\"data_name\":{\"value\":\"" + name + "\",\"name\":\"data_name\",\"assign\":0}}}";
         DataChannel.getInstance().register(new AraratData(name + "Conf", result(conf), null, null));
@@ -59,7 +64,12 @@ public class DataChannelTest {
         AraratData data = new AraratData(name, result("default"), dataConf, new DataRequest(dataConf)) {
             @Override
             public void onUpdateFailed() {
-                failures.incrementAndGet();
+                outcomes.add("failed");
+            }
+
+            @Override
+            public void onNoUpdate() {
+                outcomes.add("no update");
             }
         };
         DataChannel.getInstance().register(data);
@@ -70,17 +80,19 @@ public class DataChannelTest {
     public void aNewVersionFromTheServerIsStored() throws Exception {
         ServerTest.await(() -> TokenProvider.getToken(bbase.app()) != null);
         ServerTest.server("/data/Greeting", "hello, version 2");
-        AraratData greeting = data("Greeting", "https://localhost", new AtomicInteger());
+        AraratData greeting = data("Greeting", "https://localhost", new CopyOnWriteArrayList<>());
         DataChannel.getInstance().runDataChannel(greeting);
         ServerTest.await(() -> "hello, version 2".equals(AraratDatabase.getInstance().getVersionValue("Greeting")));
         assertTrue(new File(bbase.app().getFilesDir(), "Noah_Greeting").exists());
     }
 
     @Test
-    public void aReplyForAnotherTokenIsRefused() throws Exception {
+    public void aReplyForAnotherTokenIsRefusedAndNotAskedForAgainBeforeItsDelay() throws Exception {
         ServerTest.await(() -> TokenProvider.getToken(bbase.app()) != null);
         HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        AtomicInteger requests = new AtomicInteger();
         other.createContext("/", exchange -> {
+            requests.incrementAndGet();
             String[] parts = exchange.getRequestURI().getPath().split("/");
             byte[] reply = ("{\"header\":{\"auth_token\":\"someone-else\",\"reqtime\":" + parts[3] + "},"
                     + "\"body\":[{\"data_name\":\"Greeting\",\"content\":\"not for you\"}]}").getBytes("UTF-8");
@@ -91,11 +103,16 @@ public class DataChannelTest {
         });
         other.start();
         try {
-            AtomicInteger failures = new AtomicInteger();
-            AraratData greeting = data("Greeting", "http://localhost:" + other.getAddress().getPort(), failures);
+            List<String> outcomes = new CopyOnWriteArrayList<>();
+            AraratData greeting = data("Greeting", "http://localhost:" + other.getAddress().getPort(), outcomes);
             DataChannel.getInstance().runDataChannel(greeting);
-            ServerTest.await(() -> failures.get() > 0);
+            ServerTest.await(() -> outcomes.contains("failed"));
             assertEquals("default", AraratDatabase.getInstance().getVersionValue("Greeting"));
+
+            // the next polling tick
+            DataChannel.getInstance().runDataChannel();
+            ServerTest.await(() -> outcomes.contains("no update"));
+            assertEquals(1, requests.get());
         } finally {
             other.stop(0);
         }
