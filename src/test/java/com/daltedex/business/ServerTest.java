@@ -55,6 +55,15 @@ public class ServerTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Whether what the server holds contains the text; false while it can't be read. */
+    static boolean serverHolds(String text) {
+        try {
+            return server("/state", null).contains(text);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     static String token() {
         return TokenProvider.getToken(bbase.app());
     }
@@ -80,13 +89,7 @@ public class ServerTest {
         await(() -> !TextUtils.isEmpty(token()));
         bbase.usage().record("server_test_event", "42");
         bbase.usage().send();
-        await(() -> {
-            try {
-                return server("/state", null).contains("server_test_event");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        await(() -> serverHolds("server_test_event"));
         String state = server("/state", null);
         assertTrue(state.contains(token()));
         assertTrue(state.contains(bbase.tracer().getAppSessionId()));
@@ -102,13 +105,7 @@ public class ServerTest {
         bbase.usage().send();
         await(() -> !"forgotten".equals(token()));
         bbase.usage().send();
-        await(() -> {
-            try {
-                return server("/state", null).contains("after_a_refusal");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        await(() -> serverHolds("after_a_refusal"));
         assertTrue(server("/state", null).contains(token()));
     }
 
