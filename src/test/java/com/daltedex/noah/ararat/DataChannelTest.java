@@ -49,7 +49,7 @@ public class DataChannelTest {
 
     /**
      * A data fetched from domain as the server's module "test", with its conf kept beside it; its
-     * outcomes are counted ("failed", "no update").
+     * outcomes are listed ("failed", "no update").
      */
     private static AraratData data(String name, String domain, List<String> outcomes) {
         String conf = "{\"config\":{\"enable\":1,\"update_interval\":3600,\"module_name\":\"test\",\"connection\":\"Any\","
