@@ -61,6 +61,9 @@ public class PresentationTest {
                 ((SendBroadcastAction) toasts.get(0).action).extra);
         assertTrue(toasts.get(1).action instanceof SearchAction);
         assertTrue(toasts.get(2).action instanceof SilentUninstallAppAction);
+        // a broadcast reported without data does not match an action that names its data
+        PresentToast withData = ((List<PresentToast>) new PresentConfigParser().parseString(RULES.replace("intent='OFFER'", "intent='OFFER' data='d'"))).get(0);
+        assertFalse(withData.action.meetAction(15, new String[]{"com.example.partner", "OFFER", null}));
         try {
             new PresentConfigParser().parseString(RULES.replace(" intent='OFFER'", ""));
             throw new AssertionError("a broadcast without its intent was read");

@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.daltedex.business.func.ads.enterskip.EnterSkipTemplate;
 import com.eldedor.android.mediation.core.Ads;
 import com.eldedor.android.mediation.core.bannerad.MoPubBannerAds;
 import com.eldedor.android.mediation.core.interstitial.AdmobInterstitialAds;
@@ -99,6 +101,15 @@ public class AdsTest {
         assertEquals("c0002", DbHelper.queryAllUnlockImageInfo().get(0).getImage_id());
         AppStart.frame(main);
         assertEquals(View.INVISIBLE, grid.getChildAt(3).findViewById(R.id.unlock_type).getVisibility());
+    }
+
+    @Test
+    public void theEnterSkipAdSizesItsMediaContainerToTheLaidOutMedia() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EnterSkipTemplate template = new EnterSkipTemplate();
+        View ad = LayoutInflater.from(activity).inflate(template.getLayoutId(), null);
+        template.getMediaView(ad).layout(0, 0, 360, 500);
+        assertEquals(500, ad.findViewById(R.id.banner_container).getLayoutParams().height);
     }
 
     @Test

@@ -15,7 +15,7 @@ public class AraratDatabase extends SQLiteOpenHelper {
 	
 	private static final String DB_NAME = "ararat";
 	
-	private static AraratDatabase sInstance; 
+	private static volatile AraratDatabase sInstance;
 	
 	private static final int DB_VERSION = 1;
 	

@@ -420,11 +420,13 @@ public class DataChannel {
 					failedResponseTimes = 0;
 				} else {
 					Log.i(TAG, "check failed");
+					araratData.onUpdateFailed();
 					updateNextRequestTime(araratData);
 				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				araratData.onUpdateFailed();
 				updateNextRequestTime(araratData);
 			} finally {
 				if (connection != null) {

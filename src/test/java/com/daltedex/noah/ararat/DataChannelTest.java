@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -116,5 +117,17 @@ public class DataChannelTest {
         } finally {
             other.stop(0);
         }
+    }
+
+    @Test
+    public void aFetchThatCannotReachItsServerIsReportedAsFailed() throws Exception {
+        ServerTest.await(() -> TokenProvider.getToken(bbase.app()) != null);
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        List<String> outcomes = new CopyOnWriteArrayList<>();
+        DataChannel.getInstance().runDataChannel(data("Greeting", "http://localhost:" + closed, outcomes));
+        ServerTest.await(() -> outcomes.contains("failed"));
     }
 }

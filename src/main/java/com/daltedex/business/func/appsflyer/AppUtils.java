@@ -171,9 +171,9 @@ public class AppUtils {
     }
 
     /**
-     * With both IMEI and MAC the result is "imei##mac". With only one of them, the Android ID is
-     * appended after "##". With neither, the Android ID alone is used. If that is empty too, a new
-     * random UUID is made, which differs on every call.
+     * With both IMEI and MAC the result is "imei##mac". With only one of them, the Android ID, when
+     * there is one, is appended after "##". With neither, the Android ID alone is used. If that is
+     * empty too, a new random UUID is made, which differs on every call.
      */
     public static String getIdenfier() {
         String stable_identifier = "";
@@ -191,7 +191,7 @@ public class AppUtils {
             }
             String agentId = getAndroidID();
             if (!TextUtils.isEmpty(stable_identifier)) {
-                if (!TextUtils.isEmpty(stable_identifier)) {
+                if (!TextUtils.isEmpty(agentId)) {
                     stable_identifier = stable_identifier + "##" + agentId;
                 }
             } else {

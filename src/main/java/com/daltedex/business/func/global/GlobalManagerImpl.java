@@ -79,7 +79,7 @@ public final class GlobalManagerImpl implements GlobalManager {
      * Cancels any running poll first so only one timer exists, and resets count so each start gets
      * a full 60 tries. The first try is 1 s after scheduling, then every 1 s.
      */
-    public void startExitAdTimer() {
+    public synchronized void startExitAdTimer() {
         bbase.loge("exit_ad->startExitAdTimer");
         cancelExitAdTimerTask();
         exitAdTimer = new Timer();
@@ -90,7 +90,7 @@ public final class GlobalManagerImpl implements GlobalManager {
     /**
      * A cancelled Timer cannot be rescheduled, so startExitAdTimer always builds a new one.
      */
-    public void cancelExitAdTimerTask() {
+    public synchronized void cancelExitAdTimerTask() {
         if (exitAdTimer != null) {
             exitAdTimer.cancel();
             exitAdTimer = null;

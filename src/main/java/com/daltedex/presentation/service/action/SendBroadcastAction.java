@@ -154,7 +154,7 @@ public class SendBroadcastAction extends PresentAction {
 			// exactly. Data matches when both sides are empty or they are equal.
 			if ((TextUtils.isEmpty(this.packageName) || pkgName.equals(this.packageName))
 					&& intentAction.equals(this.intent)
-					&& (TextUtils.isEmpty(data) && TextUtils.isEmpty(this.data) || data.equals(this.data))) {
+					&& (TextUtils.isEmpty(data) && TextUtils.isEmpty(this.data) || TextUtils.equals(data, this.data))) {
 				matched = true;
 			}
 		}

@@ -53,10 +53,10 @@ public class EnterSkipTemplate implements IAdTemplate {
                     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                         // Layouts where top equals bottom are skipped, leaving the container
                         // height and the title background unchanged.
-                        if ((top - bottom) != 0) {
+                        if ((bottom - top) != 0) {
                             adView.findViewById(R.id.ll_ads_title_container).setBackgroundResource(R.drawable.bg_ads_title);
                             ViewGroup.LayoutParams params = mMediaContainer.getLayoutParams();
-                            params.height = top - bottom;
+                            params.height = bottom - top;
                             mMediaContainer.setLayoutParams(params);
                         }
 
