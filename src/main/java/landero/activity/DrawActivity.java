@@ -395,7 +395,7 @@ public class DrawActivity extends AppCompatActivity {
             for (int i = 0; i < roundData.row; i++) {
                 for (int j = 0; j < roundData.col; j++) {
                     Pixel pixel = roundData.map.get(i).get(j);
-                    boolean isWhite = roundData.colors.get(pixel.id)[1].equals("#ffffff");
+                    boolean isWhite = roundData.colors.get(pixel.id)[0].equals("#ffffff");
                     if (!isWhite) {
                         total++;
                     }

@@ -94,6 +94,11 @@ public class DrawGuideVideoActivity extends AppCompatActivity {
             mmr.setDataSource(context, uri);
             // Placeholder is the sync frame nearest 1,000,000 µs, that is 1 second into the clip.
             Glide.with(context).load(mmr.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)).into(imageView);
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             imageArrayList.add(imageView);
             final VideoView mVideoView = (VideoView)guideItem.findViewById(R.id.video_view);

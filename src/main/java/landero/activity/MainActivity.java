@@ -117,8 +117,8 @@ public class MainActivity extends AppCompatActivity {
         EasyPermissions.requestPermissions(
                 new PermissionRequest.Builder(this, PERMISSION_STORAGE_REQUEST_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE)
-                        .setPositiveButtonText(android.R.string.cancel)
-                        .setNegativeButtonText(android.R.string.ok)
+                        .setPositiveButtonText(android.R.string.ok)
+                        .setNegativeButtonText(android.R.string.cancel)
                         .build());
     }
 

@@ -90,9 +90,8 @@ public class UserUploadActivity extends AppCompatActivity {
                 Bitmap colorBitmap = imageData.getColorBitmap();
                 Bitmap grayBitmap = imageData.getGrayBitmap();
                 String storePath = Util.getAppRoot(context) + "user_upload/" + id + "/";
-                // image.json is written first, then color.png, then gray.png. An IOException only
-                // prints a trace and skips the remaining files, and the drawing screen still
-                // opens.
+                // image.json is written first, then color.png, then gray.png. An IOException prints
+                // a trace and skips the remaining files, and the drawing screen is not opened.
                 try {
                     Util.createFile(storePath, "image.json");
                     BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(storePath + "image.json"));
@@ -111,6 +110,7 @@ public class UserUploadActivity extends AppCompatActivity {
                     grayOut.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 DrawActivity.startActivity(context, id);
                 // Closes the earlier pre-handling screen as well, so Back from the drawing screen

@@ -104,6 +104,11 @@ public class DrawActGuideHelper {
             // Placeholder frame is the sync frame nearest to 1,000,000µs, which is 1 second in.
             Glide.with(context).load(mmr.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC))
                     .into(imageView);
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             imageArrayList.add(imageView);
 

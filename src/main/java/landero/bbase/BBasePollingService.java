@@ -44,6 +44,13 @@ public class BBasePollingService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopWork();
+        unbindService(mServiceConnection);
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }

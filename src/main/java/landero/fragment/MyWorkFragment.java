@@ -247,6 +247,9 @@ public class MyWorkFragment extends Fragment {
 
                 initData();
                 updateWorkInfo();
+                if (mImageWorkInfos.size() == 0) {
+                    showEmptyBg();
+                }
             }
         })
 
@@ -328,7 +331,7 @@ public class MyWorkFragment extends Fragment {
             initData();
             mMyWorkAdapter.setData(mImageWorkInfos);
             updateWorkInfo();
-            getFragment().hideEmptyBg();
+            hideEmptyBg();
         } else if ("update_unlimited_state".equals(event.event)) {
             initData();
             updateWorkInfo();

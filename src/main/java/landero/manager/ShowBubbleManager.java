@@ -86,7 +86,7 @@ public class ShowBubbleManager {
                 }
                 // This is an exact string match, so a white written as "#FFFFFF" counts as
                 // non-white.
-                if (!roundData.colors.get(pix.id)[1].equals("#ffffff")){
+                if (!roundData.colors.get(pix.id)[0].equals("#ffffff")){
                     allPixelNum++;
                 }
             }
@@ -190,14 +190,13 @@ public class ShowBubbleManager {
         if (bubbleViewMap.get(2) == null)
             return;
 
-        promptStamp = System.currentTimeMillis();
-
         if (hasThingsPlaying){
             Handler handler = new Handler();
             handler.postDelayed(()->{
                 triggerPrompt();
             },2000);
         }else {
+            promptStamp = System.currentTimeMillis();
             hasThingsPlaying = true;
             bubbleViewMap.get(2).setVisibility(View.VISIBLE);
             YoYo.with(Techniques.Bounce)

@@ -56,7 +56,7 @@ public class SoundManager {
             builder.setMaxStreams(20);
             pool = builder.build();
         } else {
-            pool = new SoundPool(20, AudioManager.STREAM_VOICE_CALL, 5);
+            pool = new SoundPool(20, AudioManager.STREAM_MUSIC, 5);
         }
 
         // Loading is asynchronous, so a sound played before its load completes is not heard.

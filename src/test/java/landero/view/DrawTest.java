@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import landero.activity.DrawActivity;
 import landero.bean.Pixel;
 import landero.data.DbHelper;
 import landero.data.GameProps;
+import landero.manager.ShowBubbleManager;
 import landero.util.Util;
 
 @RunWith(AppTestRunner.class)
@@ -177,6 +179,18 @@ public class DrawTest {
 
         draw.findViewById(R.id.prompt).performClick();
         assertEquals(5, GameProps.getPropStorage(GameProps.PROMPT, draw));
+    }
+
+    @Test
+    public void aHintAskedForWhileAnotherShowsIsShownAfterIt() throws Exception {
+        DrawActivity draw = open("c0001");
+        ShowBubbleManager bubbles = ShowBubbleManager.getShowBubbleManager();
+        bubbles.triggerBomb();
+        bubbles.triggerPrompt();
+        assertEquals(View.GONE, draw.findViewById(R.id.bubble_prompt).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        assertEquals(View.GONE, draw.findViewById(R.id.bubble_bomb).getVisibility());
+        assertEquals(View.VISIBLE, draw.findViewById(R.id.bubble_prompt).getVisibility());
     }
 
     @Test

@@ -16,10 +16,12 @@ class IAppTimeTrackerDelegate implements Application.ActivityLifecycleCallbacks,
     private long startTime;
     private long currentStayTimeMillis; // currentStayTimeMillis进程终止后消失
     private boolean isInApp; // 标记当前是否在应用内
+    private long previousStayMillis; // 之前进程中停留的时间
 
     @Override
     public void attach(Application application) {
         application.registerActivityLifecycleCallbacks(this);
+        previousStayMillis = SharePreUtils.getInstance().getLong(STAY_APP_MILLIS, 0);
     }
 
     @Override
@@ -76,6 +78,6 @@ class IAppTimeTrackerDelegate implements Application.ActivityLifecycleCallbacks,
      */
     @Override
     public long getTotalStayTimeMillis() {
-        return SharePreUtils.getInstance().getLong(STAY_APP_MILLIS, 0) + getCurrentStayTimeMillis();
+        return previousStayMillis + getCurrentStayTimeMillis();
     }
 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.daltedex.business.func.ads.enterskip.EnterSkipTemplate;
+import com.daltedex.business.utils.SharePreUtils;
 import com.eldedor.android.mediation.core.Ads;
 import com.eldedor.android.mediation.core.bannerad.MoPubBannerAds;
 import com.eldedor.android.mediation.core.interstitial.AdmobInterstitialAds;
@@ -44,6 +45,7 @@ import landero.R;
 import landero.activity.TestActivity;
 import landero.data.DbHelper;
 import landero.fragment.LibraryTest;
+import landero.util.timetracker.AppTimeTracker;
 
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -67,8 +69,15 @@ public class AdsTest {
         Activity main = AppStart.mainScreen();
         assertFalse(AdsHelper.getIns().canShowEnterAds());
 
+        // a stay that ended is counted in the total once
+        ActivityController<TestActivity> test = Robolectric.buildActivity(TestActivity.class).setup();
+        Thread.sleep(20);
+        test.pause();
+        assertEquals(SharePreUtils.getInstance().getLong("stay_app_millis", 0), AppTimeTracker.getInstance().getTotalStayTimeMillis());
+        test.resume();
+
         // TestActivity's button adds 4 minutes of stay time a press: 8 presses pass 30 minutes.
-        ViewGroup buttons = (ViewGroup) Robolectric.buildActivity(TestActivity.class).setup().get().findViewById(R.id.stayTime).getParent();
+        ViewGroup buttons = (ViewGroup) test.get().findViewById(R.id.stayTime).getParent();
         for (int press = 0; press < 8; press++) buttons.getChildAt(buttons.getChildCount() - 1).performClick();
         assertTrue(AdsHelper.getIns().canShowEnterAds());
 
