@@ -1456,6 +1456,10 @@ public class DrawView extends View {
         super.onDetachedFromWindow();
 
         shouldRun = false;
+        // Records already sent are written before the record thread ends.
+        if (recordRunable.mHandler != null) {
+            recordRunable.mHandler.getLooper().quitSafely();
+        }
     }
 
     public int getCurId() {

@@ -108,12 +108,16 @@ public class ImageCardView extends View {
     }
 
     /**
-     * Each call starts a new loading thread; bitmap keeps its old value until the load finishes.
+     * Each call starts a new loading thread; bitmap keeps its old value until the load finishes,
+     * and a load for an id that was replaced meanwhile is dropped.
      */
     public void setId(String id) {
         this.id = id;
         new Thread(()->{
-            bitmap = BitmapManager.getBitmap(cardView.id, cardView.getContext());
+            Bitmap loaded = BitmapManager.getBitmap(id, cardView.getContext());
+            if (id.equals(cardView.id)) {
+                bitmap = loaded;
+            }
             drawHandler.sendEmptyMessage(0);
         }).start();
     }

@@ -167,9 +167,11 @@ public class ImagePreHandleView extends View {
                 if ((event.getAction() >> 8) == 0) {
                     scaleCenter.set(event.getX(1), event.getY(1), event.getX(2), event.getY(2));
                     lastCenter.set(scaleCenter);
+                    lastDistance = Util.getDistance(event.getX(1), event.getY(1), event.getX(2), event.getY(2));
                 } else if ((event.getAction() >> 8) == 1) {
                     scaleCenter.set(event.getX(0), event.getY(0), event.getX(2), event.getY(2));
                     lastCenter.set(scaleCenter);
+                    lastDistance = Util.getDistance(event.getX(0), event.getY(0), event.getX(2), event.getY(2));
                 }
             } else {
                 if ((event.getAction() >> 8) == 0) {

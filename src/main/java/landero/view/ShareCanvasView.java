@@ -168,4 +168,9 @@ public class ShareCanvasView extends View {
 
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(runnable);
+    }
 }

@@ -242,7 +242,7 @@ public class SimpleGuideCanvas extends View {
 
         //根据坐标求得col、row
         int col = (int) (_x / canvasWidth * roundData.col);
-        int row = (int) (_y / canvasHeight * roundData.row);
+        int row = (int) (_y / size);
         if (col < 0 || col >= roundData.col || row < 0 || row >= roundData.row) {
             return ;
         }
@@ -321,6 +321,9 @@ public class SimpleGuideCanvas extends View {
             floor2Bitmap.recycle();
             floor2Bitmap = null;
         }
+        // The next draw makes the layers again.
+        isFirstTime = true;
+        shouldDrawFloor1 = true;
     }
 
     class MLongPressListener implements LongPressDetector.OnLongPressListener {

@@ -134,6 +134,10 @@ public class DrawTest {
         draw.finish();
         AppStart.next(draw, Duration.ofMillis(10));
         main.onBackPressed();
+        // the screen is gone, and its record thread ends once it has written what it was sent
+        Thread recorder = view.recordRunable.mHandler.getLooper().getThread();
+        recorder.join(2000);
+        assertFalse(recorder.isAlive());
 
         String dir = Util.getAppRoot(draw) + "c0004/";
         assertTrue(new File(dir + "cache.json").exists());
