@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 dismissDialog(dialog);
                             }
-                        }).create();
+                        }).show();
             }
         }
     }
