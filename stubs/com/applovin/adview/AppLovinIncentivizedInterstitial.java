@@ -3,7 +3,6 @@
 package com.applovin.adview;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,7 +12,6 @@ import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdRewardListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
-import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -21,15 +19,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class AppLovinIncentivizedInterstitial {
-    private final Context mContext;
     private AppLovinAd mAd;
 
-    private AppLovinIncentivizedInterstitial(Context context) {
-        mContext = context.getApplicationContext();
-    }
-
     public static AppLovinIncentivizedInterstitial create(Context context) {
-        return new AppLovinIncentivizedInterstitial(context);
+        return new AppLovinIncentivizedInterstitial();
     }
 
     public void preload(AppLovinAdLoadListener listener) {

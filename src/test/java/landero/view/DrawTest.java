@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -62,8 +61,7 @@ public class DrawTest {
     }
 
     private static void touch(DrawView view, int action, float[] at) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0], at[1], 0));
+        AppStart.touch(view, action, at[0], at[1]);
     }
 
     private static void tapCell(DrawView view, int row, int col) {

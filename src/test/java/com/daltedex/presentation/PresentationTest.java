@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.xmlpull.v1.XmlPullParserException;
 
-import java.time.Duration;
 import java.util.List;
 
 import landero.AppTestRunner;

@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.daltedex.business.func.ads.enterskip.EnterSkipTemplate;
 import com.daltedex.business.utils.SharePreUtils;

@@ -24,11 +24,6 @@ public class UnityRewardAdsLoader extends NativeAdsLoader {
         UnityBase.getInstance().requestUnityAds(this);
     }
 
-    @Override
-    public void onLoadFailed(String error) {
-        super.onLoadFailed(error);
-    }
-
     public void onUnityReady() {
         onLoadSucceed(new UnityRewardAds(mSourceInfo, adExpireTime, mConfigId));
     }
