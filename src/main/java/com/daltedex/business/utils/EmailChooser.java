@@ -68,7 +68,7 @@ public class EmailChooser extends LinearLayout {
         // another parent.
         mBottomSheetDialog.setContentView(this);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         // Four app icons per row.
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         mRecyclerView.setAdapter(new AppAdapter(getContext(), mApplicationInfo));
@@ -193,8 +193,8 @@ public class EmailChooser extends LinearLayout {
         VH(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.mIcon = (ImageView) itemView.findViewById(R.id.icon);
-            this.mAppName = (TextView) itemView.findViewById(R.id.appName);
+            this.mIcon = itemView.findViewById(R.id.icon);
+            this.mAppName = itemView.findViewById(R.id.appName);
         }
     }
 }

@@ -36,7 +36,7 @@ public class EnterSkipTemplate implements IAdTemplate {
 
     @Override
     public ImageView getIconView(View adView) {
-        return (ImageView) adView.findViewById(R.id.icon);
+        return adView.findViewById(R.id.icon);
     }
 
     @Override
@@ -45,8 +45,8 @@ public class EnterSkipTemplate implements IAdTemplate {
         // attached.
         AdMediaView ret = null;
         if (adView != null) {
-            ret = (AdMediaView) adView.findViewById(R.id.banner);
-            mMediaContainer = (ViewGroup) adView.findViewById(R.id.banner_container);
+            ret = adView.findViewById(R.id.banner);
+            mMediaContainer = adView.findViewById(R.id.banner_container);
             if (ret!= null) {
                 ret.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
@@ -69,22 +69,22 @@ public class EnterSkipTemplate implements IAdTemplate {
 
     @Override
     public TextView getTitleView(View adView) {
-        return (TextView) adView.findViewById(R.id.title);
+        return adView.findViewById(R.id.title);
     }
 
     @Override
     public TextView getDescriptionView(View adView) {
-        return (TextView) adView.findViewById(R.id.description);
+        return adView.findViewById(R.id.description);
     }
 
     @Override
     public TextView getCTAView(View adView) {
-        return (TextView) adView.findViewById(R.id.cta);
+        return adView.findViewById(R.id.cta);
     }
 
     @Override
     public TextView getAdTagView(View adView) {
-        return (TextView) adView.findViewById(R.id.tag);
+        return adView.findViewById(R.id.tag);
     }
 
     @Override
@@ -94,6 +94,6 @@ public class EnterSkipTemplate implements IAdTemplate {
 
     @Override
     public ShimmerView getShimmerView(View adView) {
-        return (ShimmerView) adView.findViewById(R.id.cta_shimmer);
+        return adView.findViewById(R.id.cta_shimmer);
     }
 }

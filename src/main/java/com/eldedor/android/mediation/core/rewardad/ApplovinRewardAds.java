@@ -51,7 +51,7 @@ public class ApplovinRewardAds extends RewardAds {
                     // The amount stays 0 when it is missing or not a number. The currency passed
                     // on may be null.
                     float amount = 0;
-                    String amountStr = (String) map.get("amount");
+                    String amountStr = map.get("amount");
                     if (!TextUtils.isEmpty(amountStr)) {
                         try {
                             amount = Float.parseFloat(amountStr);
@@ -59,7 +59,7 @@ public class ApplovinRewardAds extends RewardAds {
                             e.printStackTrace();
                         }
                     }
-                    String type = (String) map.get("currency");
+                    String type = map.get("currency");
                     onRewarded(amount, type);
                 }
 
