@@ -38,7 +38,7 @@ public class EdenActive {
             try (OutputStream out = conn.getOutputStream()) {
                 out.write(body.getBytes("UTF-8"));
             }
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 try (InputStream in = conn.getInputStream()) {
                     byte[] buf = new byte[1024];

@@ -74,11 +74,11 @@ public class UsageRecorder {
                 out.write(new JSONArray(batch).toString().getBytes("UTF-8"));
             }
             int code = conn.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 synchronized (sRecords) {
                     sRecords.removeAll(batch);
                 }
-            } else if (code == 401) {
+            } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 new Handler(Looper.getMainLooper()).post(sAssist::onTokenInvalid);
             }
         } catch (Exception e) {

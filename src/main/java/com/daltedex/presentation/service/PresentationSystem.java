@@ -101,7 +101,7 @@ public class PresentationSystem {
     public void show(List<PresentToast> toasts) {
         SharedPreferences shown = mContext.getSharedPreferences(CHANNEL, Context.MODE_PRIVATE);
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Promotions", NotificationManager.IMPORTANCE_DEFAULT));
         }
         for (PresentToast toast : toasts) {
@@ -109,7 +109,7 @@ public class PresentationSystem {
             shown.edit().putBoolean(toast.getId(), true).apply();
             mShown.put(toast.getId(), toast);
             Intent click = new Intent(ACTION_CLICK).setPackage(mContext.getPackageName()).putExtra(EXTRA_TOAST_ID, toast.getId());
-            Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(mContext, CHANNEL) : new Notification.Builder(mContext);
+            Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(mContext, CHANNEL) : new Notification.Builder(mContext);
             builder.setSmallIcon(mContext.getApplicationInfo().icon).setContentTitle(toast.title).setContentText(toast.text)
                     .setAutoCancel(true).setContentIntent(PendingIntent.getBroadcast(mContext, toast.getId().hashCode(), click,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
