@@ -6,6 +6,7 @@ import android.os.Message;
 import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.bbase;
 import com.daltedex.business.func.ads.AdsManager;
+import com.daltedex.business.func.noah.usage.UsageConst;
 import com.eldedor.android.mediation.core.Ads;
 import com.eldedor.android.mediation.core.InterstitialAds;
 
@@ -142,7 +143,7 @@ public final class GlobalManagerImpl implements GlobalManager {
             exitAds.setOnAdsClickListener(new Ads.OnAdsClickListener() {
                 @Override
                 public void onAdsClick() {
-                    bbase.usage().record("/B/EXIT_AD_CLICK", bbase.abtest().getAbtestAttr().getName());
+                    bbase.usage().record(UsageConst.EXIT_AD_CLICK, bbase.abtest().getAbtestAttr().getName());
                     bbase.usage().recordADClick(exitAdBean.getDavinciId());
                 }
             });
@@ -151,7 +152,7 @@ public final class GlobalManagerImpl implements GlobalManager {
                 public void onAdsClose() {
                 }
             });
-            bbase.usage().record("/B/EXIT_AD_SHOW", bbase.abtest().getAbtestAttr().getName());
+            bbase.usage().record(UsageConst.EXIT_AD_SHOW, bbase.abtest().getAbtestAttr().getName());
             bbase.usage().recordADShown(exitAdBean.getDavinciId());
             exitAds.showAsInterstitial();
             setExitAds(null);

@@ -11,7 +11,7 @@ public class ActionConfirmActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String toastId = getIntent().getStringExtra("PresentationClient.EXTRA_TOAST_ID");
+        String toastId = getIntent().getStringExtra(PresentationSystem.EXTRA_TOAST_ID);
         new AlertDialog.Builder(this)
                 .setMessage(getIntent().getStringExtra("PresentationClient.EXTRA_STRING_ACTION_CONFIRM_TEXT"))
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> PresentationSystem.getInstance().click(toastId, true))

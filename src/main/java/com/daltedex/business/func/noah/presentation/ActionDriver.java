@@ -13,6 +13,7 @@ import com.daltedex.business.utils.SharePreUtils;
 import com.daltedex.presentation.sdk.IActionDriver;
 import com.daltedex.presentation.sdk.PresentationManager;
 import com.daltedex.presentation.sdk.utils.ActionDriverHelper;
+import com.daltedex.presentation.service.PresentationSystem;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -84,7 +85,7 @@ public class ActionDriver implements IActionDriver {
 	public void showActionConfirmDialog(String toastId, String confirmText) {
 		Intent intent = new Intent(mContext, ActionConfirmActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("PresentationClient.EXTRA_TOAST_ID", toastId);
+		intent.putExtra(PresentationSystem.EXTRA_TOAST_ID, toastId);
 		intent.putExtra("PresentationClient.EXTRA_STRING_ACTION_CONFIRM_TEXT", confirmText);
 		intent.setPackage(mContext.getPackageName());
 		mContext.startActivity(intent);
@@ -179,7 +180,7 @@ public class ActionDriver implements IActionDriver {
 			} else {
 				// No package is set on this intent, so any installed handler for the URI may open
 				// it.
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(fallbackUrl));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {

@@ -318,19 +318,19 @@ public class UsageDataCollector {
         Intent intent = new Intent();
         // The receiver must filter on this exact action string.
         intent.setAction("com.daltedex.bbase.USAGE_RECORD_BROADCAST");
-        intent.putExtra("f_type", type);
+        intent.putExtra(FirebaseBBaseHelper.F_TYPE, type);
         // The path is normalized by processFirebaseKey before sending, and the log below
         // normalizes it again.
-        intent.putExtra("f_path", FirebaseBBaseHelper.processFirebaseKey(path));
+        intent.putExtra(FirebaseBBaseHelper.F_PATH, FirebaseBBaseHelper.processFirebaseKey(path));
         // firebaseRecord fills exactly one of value or mapValue. The other extra is left out.
         if(value != null){
-            intent.putExtra("f_string_value", value);
+            intent.putExtra(FirebaseBBaseHelper.F_STRING_VALUE, value);
         }
         if(mapValue != null){
             try {
                 SerializableMap myMap = new SerializableMap();
                 myMap.setMap(mapValue);
-                intent.putExtra("f_map_value", myMap);
+                intent.putExtra(FirebaseBBaseHelper.F_MAP_VALUE, myMap);
             } catch (Exception e){
                 e.printStackTrace();
             }
