@@ -79,7 +79,7 @@ public class EmailChooser extends LinearLayout {
         mVersionName = name;
     }
 
-    public void sendEmail(Context context, String pakageName, String email) {
+    public void sendEmail(Context context, String packageName, String email) {
         String subject = " Feedback";
         // The package's own versionName is used only when setVersionName gave nothing, and it is
         // kept in the field for later calls.
@@ -101,7 +101,7 @@ public class EmailChooser extends LinearLayout {
         String version = mVersionName;
         // The build time is placed after the version name, e.g. "Version: 1.2.3." followed by the
         // build time.
-        String versionCode = bbase.ibc().targetAppBuildTime();
+        String buildTime = bbase.ibc().targetAppBuildTime();
 
         final StringBuilder sb = new StringBuilder();
         sb.append("Manufacturer: ").append(manufacturer).append("\n");
@@ -109,7 +109,7 @@ public class EmailChooser extends LinearLayout {
         sb.append("Release: ").append(release).append("\n");
         sb.append("CPU_ABI: ").append(abi).append("\n");
         sb.append("Channel: ").append(channel).append("\n");
-        sb.append("Version: ").append(version).append(".").append(versionCode).append("\n");
+        sb.append("Version: ").append(version).append(".").append(buildTime).append("\n");
 
         Intent emailIntent = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:" + email));
         emailIntent.setType("text/plain");
@@ -119,7 +119,7 @@ public class EmailChooser extends LinearLayout {
         // Needed because the context may not be an Activity, as with the adapter's context.
         emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Pins the intent to the chosen app so no second system chooser appears.
-        emailIntent.setPackage(pakageName);
+        emailIntent.setPackage(packageName);
         try {
             context.startActivity(emailIntent);
         } catch (Exception e) {
@@ -172,8 +172,8 @@ public class EmailChooser extends LinearLayout {
                 public void onClick(View v) {
                     // Uses the holder's current position rather than the bound one, so the click
                     // follows the row after list changes.
-                    String pakageName = mApplicationInfos.get(holder.getAdapterPosition()).packageName;
-                    sendEmail(mContext, pakageName, email);
+                    String packageName = mApplicationInfos.get(holder.getAdapterPosition()).packageName;
+                    sendEmail(mContext, packageName, email);
                     mBottomSheetDialog.dismiss();
                 }
             });

@@ -308,7 +308,7 @@ public class DataChannel {
 			DataRequest.RequestBlock block = araratData.request.getRequestBlock();
 			String urlString = block.url;
 			String requestJson = block.body;
-			long REQ_TIME = block.time;
+			long reqTime = block.time;
 			
 			// The result is cleared before the request, so appended content never mixes with a
 			// previous fetch.
@@ -377,7 +377,7 @@ public class DataChannel {
 				JSONObject headerJson = parentJson.getJSONObject(HEADER);
 				// The response must echo the token and the block's request time, or it is rejected
 				// as a failure.
-				if (!checkInnerHeader(headerJson, REQ_TIME)) {
+				if (!checkInnerHeader(headerJson, reqTime)) {
 					araratData.onUpdateFailed();
 					updateNextRequestTime(araratData);
 					return;
@@ -472,8 +472,8 @@ public class DataChannel {
 			FileOutputStream fos = null;
 			
 			try {
-				SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-				String time = mFormat.format(System.currentTimeMillis());
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+				String time = format.format(System.currentTimeMillis());
 				String content = time + "\n" + araratData;
 				// One file per data name. MODE_PRIVATE replaces the previous content on each
 				// fetch.

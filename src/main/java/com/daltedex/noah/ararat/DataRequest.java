@@ -17,7 +17,7 @@ public class DataRequest {
 
     private DataConf mConf;
 
-    private static final char URL_SEPERATOR = '/';
+    private static final char URL_SEPARATOR = '/';
     //--------------------------------
     // url_pack conf
     private static final String URLPACK = "urlpack";
@@ -94,9 +94,9 @@ public class DataRequest {
                 domain = null;
             }
             // The URL shape is domain/module/token/time, e.g. "d/m/abc/12345".
-            sb.append(domain).append(URL_SEPERATOR);
-            sb.append(config.get(MODULE)).append(URL_SEPERATOR);
-            sb.append(token).append(URL_SEPERATOR);
+            sb.append(domain).append(URL_SEPARATOR);
+            sb.append(config.get(MODULE)).append(URL_SEPARATOR);
+            sb.append(token).append(URL_SEPARATOR);
             sb.append(time);
 
             return sb.toString();

@@ -94,13 +94,13 @@ public class AppUtils {
         StringBuilder sb = new StringBuilder();
         try {
             FileReader fr = new FileReader(str);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            BufferedReader reader = new BufferedReader(fr, 8192);
             String line;
-            while ((line = localBufferedReader.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 sb.append(line);
                 sb.append("\n");
             }
-            localBufferedReader.close();
+            reader.close();
             fr.close();
         } catch (IOException ignored) {
         }
@@ -177,15 +177,15 @@ public class AppUtils {
      */
     public static String getIdenfier() {
         String stable_identifier = "";
-        String devcieId = getImei();
+        String deviceId = getImei();
         String macAddr = getMacAddr();
 
-        Log.d(TAG, "imei: " + devcieId + " macAddress: " + macAddr);
-        if (!TextUtils.isEmpty(devcieId) && !TextUtils.isEmpty(macAddr)) {
-            stable_identifier = devcieId + "##" + macAddr;
+        Log.d(TAG, "imei: " + deviceId + " macAddress: " + macAddr);
+        if (!TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(macAddr)) {
+            stable_identifier = deviceId + "##" + macAddr;
         } else {
-            if (!TextUtils.isEmpty(devcieId)) {
-                stable_identifier = devcieId;
+            if (!TextUtils.isEmpty(deviceId)) {
+                stable_identifier = deviceId;
             } else if (!TextUtils.isEmpty(macAddr)) {
                 stable_identifier = macAddr;
             }
@@ -209,14 +209,14 @@ public class AppUtils {
      * Returns 0 when the package lookup fails.
      */
     public static int getVersion(Context context) {
-        int verisonCode = 0;
+        int versionCode = 0;
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            verisonCode = info.versionCode;
+            versionCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return verisonCode;
+        return versionCode;
     }
 }

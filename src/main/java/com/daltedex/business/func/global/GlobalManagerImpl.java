@@ -173,11 +173,11 @@ public final class GlobalManagerImpl implements GlobalManager {
 
         @Override
         public void handleMessage(Message msg) {
-            GlobalManagerImpl activity = impl.get();
-            if (activity != null) {
+            GlobalManagerImpl manager = impl.get();
+            if (manager != null) {
                 switch (msg.what) {
                     case SHOW_EXITAD_ACTION_CODE:
-                        activity.exitAdShowAction();
+                        manager.exitAdShowAction();
                         break;
                     default:
                         break;

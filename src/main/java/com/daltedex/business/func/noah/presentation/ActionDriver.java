@@ -150,11 +150,11 @@ public class ActionDriver implements IActionDriver {
 		// path.
 		Map<String, Object> map = new HashMap<String, Object>();  
         try {  
-			JSONObject jsonOject = new JSONObject(kvmap);
-			Iterator<?> it = jsonOject.keys();
+			JSONObject jsonObject = new JSONObject(kvmap);
+			Iterator<?> it = jsonObject.keys();
 			while(it != null && it.hasNext()) {
 			    String key = String.valueOf(it.next());
-			    map.put(key, jsonOject.get(key));
+			    map.put(key, jsonObject.get(key));
 			}
         } catch (JSONException e) {
         	e.printStackTrace();

@@ -195,29 +195,29 @@ public class FacebookNativeAds extends NativeAds {
                 	// Only the CTA, media, title, description and icon views become clickable, in
                 	// that order. Views the template lacks are skipped.
                 	if (adTemplate != null && !isCanClickAllView()) {//不能点击整条广告，则注册指定的view
-                		ArrayList<View> viewsToRegist = new ArrayList<>();
+                		ArrayList<View> viewsToRegister = new ArrayList<>();
 
                         View ctaView = adTemplate.getCTAView(nativeAdlayout);
                         if (ctaView != null)
-                            viewsToRegist.add(ctaView);
+                            viewsToRegister.add(ctaView);
                         View mediaView = adTemplate.getMediaView(nativeAdlayout);
                         if (mediaView != null)
-                            viewsToRegist.add(mediaView);
+                            viewsToRegister.add(mediaView);
                         View titleView = adTemplate.getTitleView(nativeAdlayout);
                         if (titleView != null)
-                            viewsToRegist.add(titleView);
+                            viewsToRegister.add(titleView);
                         View descView = adTemplate.getDescriptionView(nativeAdlayout);
                         if (descView != null)
-                            viewsToRegist.add(descView);
+                            viewsToRegister.add(descView);
                         View iconView = adTemplate.getIconView(nativeAdlayout);
                         if (iconView != null)
-                            viewsToRegist.add(iconView);
+                            viewsToRegister.add(iconView);
 
-                        mAds.registerViewForInteraction(nativeAdlayout, viewsToRegist);
+                        mAds.registerViewForInteraction(nativeAdlayout, viewsToRegister);
                         // The recorded view is the first non-null one in the order above.
-                        if (!viewsToRegist.isEmpty()) {
+                        if (!viewsToRegister.isEmpty()) {
 	                        //设置第一个注册的view
-                        	setFirstRegisterClickView(viewsToRegist.get(0));
+                        	setFirstRegisterClickView(viewsToRegister.get(0));
                         }
                         
 				} else {//注册整条广告
