@@ -236,7 +236,7 @@ public class DataChannel {
 			// The config map must hold ENABLE as an Integer, and UPDATE_INTERVAL too when present,
 			// or these casts throw.
 			Map<String, Object> conf = (Map<String, Object>) araratData.conf.getConf().get(CONFIG);
-			boolean enable = ((int) conf.get(ENABLE)) > 0 ? true : false;
+			boolean enable = ((int) conf.get(ENABLE)) > 0;
 			if (!enable) {
 				result = false;
 			} else {
@@ -368,7 +368,7 @@ public class DataChannel {
 					byteArrayOutputStream.write(buffer, 0, length);
 				}
 				byteArrayOutputStream.flush();
-				String responseJson = new String(byteArrayOutputStream.toString("utf-8"));
+				String responseJson = byteArrayOutputStream.toString("utf-8");
 				if (sAssist.enableDebug()) {
 					Log.i(TAG, "response: " + responseJson);
 				}
@@ -448,7 +448,7 @@ public class DataChannel {
 					// A null local token never matches.
 					checkResult &= rawToken != null && rawToken.equals(header.getString(AUTH_TOKEN));
 					if (header.has(REQ_TIME)) {
-						checkResult &= !(rawReqtime != header.getLong(REQ_TIME));
+						checkResult &= rawReqtime == header.getLong(REQ_TIME);
 						checkTime = checkResult;
 					} else {
 						checkTime = false;

@@ -118,8 +118,7 @@ public class DataRequest {
             } else {
                 value = object.get(VALUE);
             }
-            String realValue = (String) value;
-            return realValue;
+            return (String) value;
         }
 
         private String getBody() {

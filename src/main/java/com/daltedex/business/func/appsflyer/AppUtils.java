@@ -90,10 +90,9 @@ public class AppUtils {
      * read so far, which may be "".
      */
     public static String getCpuInfo() {
-        String str = "/proc/cpuinfo";
         StringBuilder sb = new StringBuilder();
         try {
-            FileReader fr = new FileReader(str);
+            FileReader fr = new FileReader("/proc/cpuinfo");
             BufferedReader reader = new BufferedReader(fr, 8192);
             String line;
             while ((line = reader.readLine()) != null) {

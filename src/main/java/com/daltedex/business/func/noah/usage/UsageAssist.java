@@ -53,8 +53,7 @@ public class UsageAssist extends AbsUsageAssist {
 
     @Override
     protected String getServerAddress() {
-        String url =  DavinciHelper.getDomain();
-        return url;
+        return DavinciHelper.getDomain();
     }
 
     // Only info key 3 gets an interval (7); every other key is disabled.
