@@ -82,13 +82,13 @@ public class DrawGuideVideoActivity extends AppCompatActivity {
 
         bbase.usage().record("guide_video_pv");
         LayoutInflater inflater = LayoutInflater.from(context);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.guide_viewpager);
-        final LinearLayout mLinearLayout = (LinearLayout) findViewById(R.id.circle_point_layout);
+        ViewPager viewPager = findViewById(R.id.guide_viewpager);
+        final LinearLayout mLinearLayout = findViewById(R.id.circle_point_layout);
         int[] guidRes = new int[]{R.raw._01, R.raw._02, R.raw._03, R.raw._04, R.raw._05};
         List<View> viewList = new ArrayList<>();
         for (int drawId : guidRes) {
             View guideItem = inflater.inflate(R.layout.guide_popup_detail, null);
-            final ImageView imageView = (ImageView) guideItem.findViewById(R.id.placeholder);
+            final ImageView imageView = guideItem.findViewById(R.id.placeholder);
             Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + drawId);
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(context, uri);
@@ -101,7 +101,7 @@ public class DrawGuideVideoActivity extends AppCompatActivity {
             }
 
             imageArrayList.add(imageView);
-            final VideoView mVideoView = (VideoView)guideItem.findViewById(R.id.video_view);
+            final VideoView mVideoView = guideItem.findViewById(R.id.video_view);
             mVideoView.setVideoURI(uri);
             // Draws the video surface above the window.
             mVideoView.setZOrderOnTop(true);

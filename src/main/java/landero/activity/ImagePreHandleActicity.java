@@ -58,7 +58,7 @@ public class ImagePreHandleActicity extends AppCompatActivity{
             photo = Util.getScaleBitmap(this,getIntent.getStringExtra("path"));
         }
 
-        imagePreHandleView = (ImagePreHandleView) findViewById(R.id.image_pre_handle_view);
+        imagePreHandleView = findViewById(R.id.image_pre_handle_view);
         // A photo that failed to load leaves the view uninitialised.
         if (photo != null) {
             imagePreHandleView.init(photo);

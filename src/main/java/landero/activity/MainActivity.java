@@ -216,8 +216,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void initWidget() {
 
-        mSmartTabLayout = (SmartTabLayout) findViewById(R.id.smart_tab);
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mSmartTabLayout = findViewById(R.id.smart_tab);
+        mViewPager = findViewById(R.id.view_pager);
 
         FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getSupportFragmentManager(),
                 FragmentPagerItems.with(this).add(R.string.tab_name_library, LibraryFragment.class)
@@ -235,8 +235,8 @@ public class MainActivity extends AppCompatActivity {
             View view = View.inflate(this, R.layout.main_custom_tab, null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             view.setLayoutParams(params);
-            TintableImageView image = (TintableImageView) view.findViewById(R.id.tab_image);
-            TextView text = (TextView) view.findViewById(R.id.tab_text);
+            TintableImageView image = view.findViewById(R.id.tab_image);
+            TextView text = view.findViewById(R.id.tab_text);
             switch (position) {
                 case 0:
                     text.setText(R.string.tab_name_library);
@@ -505,9 +505,9 @@ public class MainActivity extends AppCompatActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_layout_subs_and_ad, null, false);
         // Replaces the field, so later dismissals act on the most recent dialog.
         alertDialog = new AlertDialog.Builder(this).setView(view).create();
-        ImageView imageView = (ImageView) view.findViewById(R.id.image);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView message = (TextView) view.findViewById(R.id.message);
+        ImageView imageView = view.findViewById(R.id.image);
+        TextView title = view.findViewById(R.id.title);
+        TextView message = view.findViewById(R.id.message);
         title.setText(R.string.dialog_unlock_picture_title);
         message.setText(R.string.dialog_unlock_picture_content);
         View subscribe = view.findViewById(R.id.subscribe_layout);

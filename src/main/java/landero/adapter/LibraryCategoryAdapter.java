@@ -171,7 +171,7 @@ public class LibraryCategoryAdapter extends RecyclerView.Adapter {
         NormalVH(View itemView) {
             super(itemView);
             mTick = itemView.findViewById(R.id.tick);
-            mImageView = ((ImageCardView) itemView.findViewById(R.id.image));
+            mImageView = itemView.findViewById(R.id.image);
             mTag = itemView.findViewById(R.id.tag);
             mUnlockType = itemView.findViewById(R.id.unlock_type);
         }

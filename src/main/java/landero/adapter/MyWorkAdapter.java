@@ -165,7 +165,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter {
         public NormalVH (View itemView) {
             super(itemView);
             mTick = itemView.findViewById(R.id.tick);
-            mImageView = ((ImageCardView) itemView.findViewById(R.id.image));
+            mImageView = itemView.findViewById(R.id.image);
             mRefresh = itemView.findViewById(R.id.refresh);
             mDelete = itemView.findViewById(R.id.delete);
         }

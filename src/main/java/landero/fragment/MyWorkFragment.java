@@ -151,9 +151,9 @@ public class MyWorkFragment extends Fragment {
     }
 
     private void initWidget() {
-        mCompleted = (TextView) mRootView.findViewById(R.id.completed);
-        mMaking = (TextView) mRootView.findViewById(R.id.making);
-        mPlayingTime = (TextView) mRootView.findViewById(R.id.playing_time);
+        mCompleted = mRootView.findViewById(R.id.completed);
+        mMaking = mRootView.findViewById(R.id.making);
+        mPlayingTime = mRootView.findViewById(R.id.playing_time);
         emptyBg = mRootView.findViewById(R.id.empty_bg);
 
         if (mImageWorkInfos.size() == 0) {
@@ -162,7 +162,7 @@ public class MyWorkFragment extends Fragment {
             hideEmptyBg();
         }
 
-        mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.recycler_View);
+        mRecyclerView = mRootView.findViewById(R.id.recycler_View);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), RECYCLE_VIEW_SPAN_COUNT, GridLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(gridLayoutManager);
 
