@@ -136,7 +136,7 @@ public class DrawActivity extends AppCompatActivity {
                     // already finished picture from replaying the sound, zoom-out and toast on
                     // open. It becomes true only at the end of this case.
                     if (mProgress >= 1f && hasInitProgress) {
-                        SoundManager.getSoundManager(context).playShort(2);
+                        SoundManager.getSoundManager(context).playShort(SoundManager.THROUGH);
                         drawView.shrink(true);
                         toast(getResources().getString(R.string.toast_finished_work), true);
                     }
@@ -232,7 +232,7 @@ public class DrawActivity extends AppCompatActivity {
         canJumpShare = true;
         bbase.usage().record("draw_activity_pv");
         mStartTime = System.currentTimeMillis();
-        SoundManager.getSoundManager(context).playLongBgm(1);
+        SoundManager.getSoundManager(context).playLongBgm(SoundManager.PAINT_BGM);
         // Counters start fresh for each resume because sendRoundData reports them on every pause.
         initDataCount();
     }
@@ -433,7 +433,7 @@ public class DrawActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 switchColorCount++;
-                SoundManager.getSoundManager(context).playShort(8);
+                SoundManager.getSoundManager(context).playShort(SoundManager.PAINT_CHOOSE_COLOR);
                 if (!drawView.isDrawing) {
                     int id = view.getId();
                     setActiveColor(id);
@@ -522,7 +522,7 @@ public class DrawActivity extends AppCompatActivity {
 
         // In bomb mode each tap uses one bomb and goes back to normal mode.
         if (tapMode == TAP_MODE_BOOM) {
-            SoundManager.getSoundManager(this).playShort(4);
+            SoundManager.getSoundManager(this).playShort(SoundManager.ITEM_BOMB);
             drawView.boomAt(x, y);
             updateToolStatus(0, false);
             int num = GameProps.getPropStorage(0, this);
@@ -564,7 +564,7 @@ public class DrawActivity extends AppCompatActivity {
                 break;
             }
             case R.id.boom: {
-                SoundManager.getSoundManager(context).playShort(14);
+                SoundManager.getSoundManager(context).playShort(SoundManager.NORMAL_CLICK);
                 int num = GameProps.getPropStorage(0, this);
                 if (num > 0) {
                     if (tapMode == TAP_MODE_BOOM) {
@@ -579,19 +579,19 @@ public class DrawActivity extends AppCompatActivity {
                 break;
             }
             case R.id.enlarge: {
-                SoundManager.getSoundManager(context).playShort(15);
+                SoundManager.getSoundManager(context).playShort(SoundManager.SPECIAL_CLICK);
                 enlargeCount++;
                 drawView.enlarge();
                 break;
             }
             case R.id.shrink: {
-                SoundManager.getSoundManager(context).playShort(15);
+                SoundManager.getSoundManager(context).playShort(SoundManager.SPECIAL_CLICK);
                 shrinkCount++;
                 drawView.shrink(false);
                 break;
             }
             case R.id.magic_eraser: {
-                SoundManager.getSoundManager(context).playShort(14);
+                SoundManager.getSoundManager(context).playShort(SoundManager.NORMAL_CLICK);
                 // The count is read when the dialog opens. Confirming stores that count minus one.
                 final int num = GameProps.getPropStorage(1, this);
                 if (num > 0) {
@@ -601,7 +601,7 @@ public class DrawActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     drawView.doMagicEraser();
-                                    SoundManager.getSoundManager(context).playShort(6);
+                                    SoundManager.getSoundManager(context).playShort(SoundManager.ITEM_MAGICERASER);
                                     GameProps.savePropStorage(1, num - 1, context);
                                     refreshToolView();
                                     bbase.usage().record("draw_magic_eraser_usage", 1);
@@ -627,7 +627,7 @@ public class DrawActivity extends AppCompatActivity {
                                 , false);
                         break;
                     }
-                    SoundManager.getSoundManager(this).playShort(7);
+                    SoundManager.getSoundManager(this).playShort(SoundManager.ITEM_SHIELD);
                     drawView.setShouldProtect(true);
                     updateToolStatus(3, true);
                     // The flag is written into roundData so it is saved with the cached round in
@@ -644,7 +644,7 @@ public class DrawActivity extends AppCompatActivity {
                 break;
             }
             case R.id.normal_eraser: {
-                SoundManager.getSoundManager(context).playShort(9);
+                SoundManager.getSoundManager(context).playShort(SoundManager.PAINT_CHOOSE_ERASER);
                 EraserView normalView = (EraserView) view;
                 // Clicking an active eraser does nothing. The eraser is left only by choosing a
                 // colour in setActiveColor.
@@ -668,7 +668,7 @@ public class DrawActivity extends AppCompatActivity {
                 break;
             }
             case R.id.magnifier: {
-                SoundManager.getSoundManager(context).playShort(14);
+                SoundManager.getSoundManager(context).playShort(SoundManager.NORMAL_CLICK);
                 switchModeCount++;
                 // The toast only shows when the mode actually changes. Repeated clicks just redraw
                 // the icons.
@@ -683,7 +683,7 @@ public class DrawActivity extends AppCompatActivity {
                 break;
             }
             case R.id.brush: {
-                SoundManager.getSoundManager(context).playShort(14);
+                SoundManager.getSoundManager(context).playShort(SoundManager.NORMAL_CLICK);
                 switchModeCount++;
                 if (drawView.longPressMode == LONG_PRESS_MAGNIFIER) {
                     toast(getResources().getString(R.string.toast_change_to_brush), true);
@@ -696,7 +696,7 @@ public class DrawActivity extends AppCompatActivity {
                 break;
             }
             case R.id.btn_share: {
-                SoundManager.getSoundManager(this).playShort(14);
+                SoundManager.getSoundManager(this).playShort(SoundManager.NORMAL_CLICK);
                 canJumpShare = false;
                 Intent intent = new Intent();
                 intent.setClass(this, ShareActivity.class);
@@ -705,7 +705,7 @@ public class DrawActivity extends AppCompatActivity {
                 break;
             }
             case R.id.btn_back: {
-                SoundManager.getSoundManager(this).playShort(14);
+                SoundManager.getSoundManager(this).playShort(SoundManager.NORMAL_CLICK);
                 finish();
                 break;
             }
@@ -830,7 +830,7 @@ public class DrawActivity extends AppCompatActivity {
         sendRoundData();
         Util.cacheRoundData(this, roundData, materialId);
         EventBus.getDefault().post(new MessageEvent("IMAGE_CACHE_CHANGED", materialId));
-        SoundManager.getSoundManager(this).stopLongBgm(1);
+        SoundManager.getSoundManager(this).stopLongBgm(SoundManager.PAINT_BGM);
     }
 
     /**

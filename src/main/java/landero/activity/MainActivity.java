@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
                     bbase.usage().record("tab_user_upload_show");
                 }
 
-                SoundManager.getSoundManager(context).playShort(19);
+                SoundManager.getSoundManager(context).playShort(SoundManager.HOME_SCROLL);
             }
 
             @Override
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity {
         sendRoundData();
 
         // Paired with playLongBgm in onResume so music stops whenever the screen is hidden.
-        SoundManager.getSoundManager(this).stopLongBgm(0);
+        SoundManager.getSoundManager(this).stopLongBgm(SoundManager.HOME_BGM);
     }
 
     @Override
@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity {
         mStartTime = System.currentTimeMillis();
 
         checkAndShowRemoveAdsDialog();
-        SoundManager.getSoundManager(this).playLongBgm(0);
+        SoundManager.getSoundManager(this).playLongBgm(SoundManager.HOME_BGM);
 
     }
 

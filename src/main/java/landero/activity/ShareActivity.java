@@ -205,12 +205,12 @@ public class ShareActivity extends AppCompatActivity {
         Intent intent;
         switch (v.getId()) {
             case R.id.btn_back:
-                SoundManager.getSoundManager(this).playShort(14);
+                SoundManager.getSoundManager(this).playShort(SoundManager.NORMAL_CLICK);
                 onBackPressed();
 
                 break;
             case R.id.save_btn:
-                SoundManager.getSoundManager(this).playShort(16);
+                SoundManager.getSoundManager(this).playShort(SoundManager.SHARE_SAVE);
                 // saved only prevents duplicate gallery copies while this activity instance lives.
                 if (saved) {
                     toast(R.string.toast_already_save);
@@ -223,7 +223,7 @@ public class ShareActivity extends AppCompatActivity {
 
                 break;
             case R.id.share_facebook_btn:
-                SoundManager.getSoundManager(this).playShort(17);
+                SoundManager.getSoundManager(this).playShort(SoundManager.SHARE_SHARE);
                 bbase.usage().record("share_btn_click", "facebook");
                 requestBackToShareAds();
 
@@ -250,7 +250,7 @@ public class ShareActivity extends AppCompatActivity {
                 }
                 break;
             case R.id.share_instagram_btn:
-                SoundManager.getSoundManager(this).playShort(17);
+                SoundManager.getSoundManager(this).playShort(SoundManager.SHARE_SHARE);
                 bbase.usage().record("share_btn_click", "instagram");
                 requestBackToShareAds();
 
@@ -269,7 +269,7 @@ public class ShareActivity extends AppCompatActivity {
                 break;
 
             case R.id.share_more_btn:
-                SoundManager.getSoundManager(this).playShort(17);
+                SoundManager.getSoundManager(this).playShort(SoundManager.SHARE_SHARE);
                 bbase.usage().record("share_btn_click", "more");
                 requestBackToShareAds();
 

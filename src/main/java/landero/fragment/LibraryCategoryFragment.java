@@ -67,7 +67,7 @@ public class LibraryCategoryFragment extends Fragment {
         // At most one branch runs. An image that is none of normal, subscribe or ad only plays the
         // sound and logs.
         mLibraryCategoryAdapter.setOnItemClickListener((position, image) -> {
-            SoundManager.getSoundManager(getContext()).playShort(18);
+            SoundManager.getSoundManager(getContext()).playShort(SoundManager.HOME_CHOOSE);
             Log.d("touchpal", "initWidget: " + image.getId());
             if (image.isNormal()) {
                 // Stops the guide hand and marks it permanently done. getLibraryFragment() is null

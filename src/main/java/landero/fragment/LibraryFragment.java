@@ -97,7 +97,7 @@ public class LibraryFragment extends Fragment implements OnBackHandler {
 
             @Override
             public void onPageSelected(int position) {
-                SoundManager.getSoundManager(getContext()).playShort(19);
+                SoundManager.getSoundManager(getContext()).playShort(SoundManager.HOME_SCROLL);
                 bbase.usage().record("tab_library_category_show", tabs.get(position));
             }
 

@@ -170,7 +170,7 @@ public class MyWorkFragment extends Fragment {
         mMyWorkAdapter.setOnItemClickListener(new MyWorkAdapter.onItemClickListener() {
             @Override
             public void onItemClick(int position, String imageId) {
-                SoundManager.getSoundManager(getContext()).playShort(18);
+                SoundManager.getSoundManager(getContext()).playShort(SoundManager.HOME_CHOOSE);
                 // Ids containing "up" open directly without a catalogue lookup. Other ids are
                 // looked up, and subscription images are posted as an event instead of being
                 // opened.

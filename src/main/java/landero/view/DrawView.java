@@ -1138,7 +1138,7 @@ public class DrawView extends View {
             return;
         }
 
-        SoundManager.getSoundManager(getContext()).playShort(5);
+        SoundManager.getSoundManager(getContext()).playShort(SoundManager.ITEM_HINT);
 
 
         if (getCurSize() < minCellSize) {
@@ -1390,7 +1390,7 @@ public class DrawView extends View {
         if (isSelected && flag) {
             int r = (int) (Math.random() * 4);
 
-            int[] sounds = new int[]{3, 11, 12, 13};
+            int[] sounds = new int[]{SoundManager.RIGHT_1, SoundManager.RIGHT_2, SoundManager.RIGHT_3, SoundManager.RIGHT_4};
             SoundManager.getSoundManager(getContext()).playShort(sounds[r]);
         }
 
