@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import landero.R;
 import landero.activity_assist.DrawActAdSubsHelper;
+import landero.bbase.ads.AdPosition;
 import landero.bbase.ads.AdsHelper;
 import landero.bean.ImageData;
 import landero.bean.Pixel;
@@ -841,7 +842,7 @@ public class DrawActivity extends AppCompatActivity {
         super.finish();
         //展示插屏
         AdsHelper.recordAds("before_interstitial", "back_to_home_interstitial", AdsHelper.getIns().canShowInterstitialAds());
-        AdsHelper.getIns().checkAndShowInterstitialAds(6, this);
+        AdsHelper.getIns().checkAndShowInterstitialAds(AdPosition.back_to_home_interstitial, this);
     }
 
     /**

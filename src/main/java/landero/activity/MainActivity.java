@@ -39,6 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import landero.R;
+import landero.bbase.ads.AdPosition;
 import landero.bbase.ads.AdsHelper;
 import landero.billing.BillingManager;
 import landero.billing.BillingStatus;
@@ -127,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
         AdsHelper.recordAds("before_interstitial", "enter_app_interstitial", AdsHelper.getIns().canShowEnterAds());
 
         if (AdsHelper.getIns().canShowEnterAds()) {
-            AdsHelper.getIns().showEnterAds(5, this);
+            AdsHelper.getIns().showEnterAds(AdPosition.enter_app_interstitial, this);
         }
     }
 
@@ -547,7 +548,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void showReward(final String imageId) {
         AdsHelper.recordAds("before_reward", "unlock_reward", true);
-        AdsHelper.getIns().showReward(0, new RewardedAdListener() {
+        AdsHelper.getIns().showReward(AdPosition.unlock_reward, new RewardedAdListener() {
             @Override
             public void onRewarded(final float amount, final String type) {
                 isRewarded = true;

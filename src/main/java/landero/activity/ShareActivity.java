@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import landero.R;
+import landero.bbase.ads.AdPosition;
 import landero.bbase.ads.AdsHelper;
 import landero.bean.RoundData;
 import landero.common.Settings;
@@ -131,7 +132,7 @@ public class ShareActivity extends AppCompatActivity {
             showBannerAds();
 
             AdsHelper.recordAds("before_interstitial", "enter_share_interstitial", AdsHelper.getIns().canShowInterstitialAds());
-            AdsHelper.getIns().checkAndShowInterstitialAds(6, this);
+            AdsHelper.getIns().checkAndShowInterstitialAds(AdPosition.enter_share_interstitial, this);
         }
     }
 
@@ -140,7 +141,7 @@ public class ShareActivity extends AppCompatActivity {
             FrameLayout container = findViewById(R.id.ad_container);
             AdView adView = findViewById(R.id.ad_view);
             AdsHelper.recordAds("before_native", "share_banner_native", true);
-            AdsHelper.getIns().showNativeAds(adView, container, 3, AdTemplate.feeds_banner_60);
+            AdsHelper.getIns().showNativeAds(adView, container, AdPosition.share_banner_native, AdTemplate.feeds_banner_60);
         }
     }
 
@@ -291,7 +292,7 @@ public class ShareActivity extends AppCompatActivity {
      */
     private void requestBackToShareAds() {
         clickShareButton = true;
-        AdsHelper.getIns().checkAndRequestAds(6);
+        AdsHelper.getIns().checkAndRequestAds(AdPosition.back_to_share_interstitial);
     }
 
     private void sendRoundData() {
@@ -321,7 +322,7 @@ public class ShareActivity extends AppCompatActivity {
         // interstitial.
         if (clickShareButton) {
             AdsHelper.recordAds("before_interstitial", "back_to_share_interstitial", AdsHelper.getIns().canShowInterstitialAds());
-            AdsHelper.getIns().checkAndShowInterstitialAds(6, this);
+            AdsHelper.getIns().checkAndShowInterstitialAds(AdPosition.back_to_share_interstitial, this);
         }
         mStartTime = System.currentTimeMillis();
     }

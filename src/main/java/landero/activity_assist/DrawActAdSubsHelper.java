@@ -30,6 +30,7 @@ import java.util.Map;
 
 import landero.R;
 import landero.activity.DrawActivity;
+import landero.bbase.ads.AdPosition;
 import landero.bbase.ads.AdsHelper;
 import landero.billing.BillingManager;
 import landero.billing.BillingStatus;
@@ -90,7 +91,7 @@ public class DrawActAdSubsHelper {
             FrameLayout adContainer = context.findViewById(R.id.ad_container);
             AdView adView = context.findViewById(R.id.ad_view);
             AdsHelper.recordAds("before_native", "draw_banner_native", true);
-            AdsHelper.getIns().showNativeAds(adView, adContainer, 3, AdTemplate.feeds_banner_60);
+            AdsHelper.getIns().showNativeAds(adView, adContainer, AdPosition.draw_banner_native, AdTemplate.feeds_banner_60);
         }
     }
 
@@ -176,7 +177,7 @@ public class DrawActAdSubsHelper {
             case 2:
                 int finalAddNum1 = 6;
                 AdsHelper.recordAds("before_reward", "prompt_reward", true);
-                AdsHelper.getIns().showReward(1, new RewardedAdListener() {
+                AdsHelper.getIns().showReward(AdPosition.prompt_reward, new RewardedAdListener() {
                     @Override
                     public void onRewarded(float amount, String currency) {
                         // Only marks the reward. Storage is changed in onAdsClose, so closing the
@@ -204,7 +205,7 @@ public class DrawActAdSubsHelper {
             case 1:
                 int finalAddNum2 = 1;
                 AdsHelper.recordAds("before_reward", "magic_eraser_reward", true);
-                AdsHelper.getIns().showReward(1, new RewardedAdListener() {
+                AdsHelper.getIns().showReward(AdPosition.magic_eraser_reward, new RewardedAdListener() {
                     @Override
                     public void onRewarded(float amount, String currency) {
                         isEraserRewarded = true;
@@ -229,7 +230,7 @@ public class DrawActAdSubsHelper {
             case 0:
                 int finalAddNum3 = 2;
                 AdsHelper.recordAds("before_reward", "bomb_reward", true);
-                AdsHelper.getIns().showReward(1, new RewardedAdListener() {
+                AdsHelper.getIns().showReward(AdPosition.bomb_reward, new RewardedAdListener() {
                     @Override
                     public void onRewarded(float amount, String currency) {
                         isBombRewarded = true;
@@ -254,7 +255,7 @@ public class DrawActAdSubsHelper {
             case 3:
                 int finalAddNum = 3;
                 AdsHelper.recordAds("before_reward", "shield_reward", true);
-                AdsHelper.getIns().showReward(1, new RewardedAdListener() {
+                AdsHelper.getIns().showReward(AdPosition.shield_reward, new RewardedAdListener() {
                     @Override
                     public void onRewarded(float amount, String currency) {
                         isShieldRewarded = true;
@@ -477,12 +478,12 @@ public class DrawActAdSubsHelper {
     }
 
     private void requestBackToHomeAds() {
-        AdsHelper.getIns().checkAndRequestAds(6);
+        AdsHelper.getIns().checkAndRequestAds(AdPosition.back_to_home_interstitial);
     }
 
     private void checkAndShowEnterAds() {
         AdsHelper.recordAds("before_interstitial", "enter_draw_interstitial", AdsHelper.getIns().canShowInterstitialAds());
-        AdsHelper.getIns().checkAndShowInterstitialAds(6, context);
+        AdsHelper.getIns().checkAndShowInterstitialAds(AdPosition.enter_draw_interstitial, context);
     }
 
     // Daily usage is kept in a preferences file named after the current date
