@@ -307,30 +307,30 @@ public class DrawActivity extends AppCompatActivity {
         drawView.render();
 
 
-        // Keys 0 to 3 are bomb, magic eraser, prompt and shield. The same numbers are used for
-        // GameProps storage, the bubble manager, updateToolStatus and the ad dialog.
-        toolViewHashMap.put(0, findViewById(R.id.boom));
-        toolViewHashMap.put(1, findViewById(R.id.magic_eraser));
-        toolViewHashMap.put(3, findViewById(R.id.protect));
-        toolViewHashMap.put(2, findViewById(R.id.prompt));
+        // The keys are the GameProps item types, which the bubble manager, updateToolStatus and the
+        // ad dialog use too.
+        toolViewHashMap.put(GameProps.BOMB, findViewById(R.id.boom));
+        toolViewHashMap.put(GameProps.MAGIC_ERASER, findViewById(R.id.magic_eraser));
+        toolViewHashMap.put(GameProps.PROTECT, findViewById(R.id.protect));
+        toolViewHashMap.put(GameProps.PROMPT, findViewById(R.id.prompt));
 
-        toolViewHashMap.get(0).init(R.drawable.bomb, GameProps.getPropStorage(0, this), false);
-        toolViewHashMap.get(1).init(R.drawable.magic_eraser, GameProps.getPropStorage(1, this), false);
-        toolViewHashMap.get(3).init(R.drawable.protect, GameProps.getPropStorage(3, this), isProtect);
-        toolViewHashMap.get(2).init(R.drawable.light, GameProps.getPropStorage(2, this), false);
+        toolViewHashMap.get(GameProps.BOMB).init(R.drawable.bomb, GameProps.getPropStorage(GameProps.BOMB, this), false);
+        toolViewHashMap.get(GameProps.MAGIC_ERASER).init(R.drawable.magic_eraser, GameProps.getPropStorage(GameProps.MAGIC_ERASER, this), false);
+        toolViewHashMap.get(GameProps.PROTECT).init(R.drawable.protect, GameProps.getPropStorage(GameProps.PROTECT, this), isProtect);
+        toolViewHashMap.get(GameProps.PROMPT).init(R.drawable.light, GameProps.getPropStorage(GameProps.PROMPT, this), false);
 
         addColorToGroup(roundData, curId);
 
         ShowBubbleManager manager = ShowBubbleManager.getShowBubbleManager();
-        manager.setPropsViewMap(1, toolViewHashMap.get(1));
-        manager.setPropsViewMap(0, toolViewHashMap.get(0));
-        manager.setPropsViewMap(3, toolViewHashMap.get(3));
-        manager.setPropsViewMap(2, toolViewHashMap.get(2));
+        manager.setPropsViewMap(GameProps.MAGIC_ERASER, toolViewHashMap.get(GameProps.MAGIC_ERASER));
+        manager.setPropsViewMap(GameProps.BOMB, toolViewHashMap.get(GameProps.BOMB));
+        manager.setPropsViewMap(GameProps.PROTECT, toolViewHashMap.get(GameProps.PROTECT));
+        manager.setPropsViewMap(GameProps.PROMPT, toolViewHashMap.get(GameProps.PROMPT));
 
-        manager.setBubbleViewMap(1, findViewById(R.id.bubble_magic_eraser));
-        manager.setBubbleViewMap(0, findViewById(R.id.bubble_bomb));
-        manager.setBubbleViewMap(3, findViewById(R.id.bubble_protect));
-        manager.setBubbleViewMap(2, findViewById(R.id.bubble_prompt));
+        manager.setBubbleViewMap(GameProps.MAGIC_ERASER, findViewById(R.id.bubble_magic_eraser));
+        manager.setBubbleViewMap(GameProps.BOMB, findViewById(R.id.bubble_bomb));
+        manager.setBubbleViewMap(GameProps.PROTECT, findViewById(R.id.bubble_protect));
+        manager.setBubbleViewMap(GameProps.PROMPT, findViewById(R.id.bubble_prompt));
 
         ImageView brushView = findViewById(R.id.brush);
         brushView.setImageDrawable(getResources().getDrawable(R.drawable.brush_active));
@@ -494,9 +494,9 @@ public class DrawActivity extends AppCompatActivity {
         }
 
         if (colorItemView.getProtected()) {
-            updateToolStatus(3, true);
+            updateToolStatus(GameProps.PROTECT, true);
         } else {
-            updateToolStatus(3, false);
+            updateToolStatus(GameProps.PROTECT, false);
         }
         colorItemView.toggleActive();
         colorItemView.invalidate();
@@ -525,9 +525,9 @@ public class DrawActivity extends AppCompatActivity {
         if (tapMode == TAP_MODE_BOOM) {
             SoundManager.getSoundManager(this).playShort(SoundManager.ITEM_BOMB);
             drawView.boomAt(x, y);
-            updateToolStatus(0, false);
-            int num = GameProps.getPropStorage(0, this);
-            GameProps.savePropStorage(0, num - 1, this);
+            updateToolStatus(GameProps.BOMB, false);
+            int num = GameProps.getPropStorage(GameProps.BOMB, this);
+            GameProps.savePropStorage(GameProps.BOMB, num - 1, this);
             refreshToolView();
             bbase.usage().record("draw_bomb_usage", 1);
         } else if (tapMode == TAP_MODE_NORMAL) {
@@ -547,7 +547,7 @@ public class DrawActivity extends AppCompatActivity {
         }
         switch (view.getId()) {
             case R.id.prompt: {
-                int num = GameProps.getPropStorage(2, this);
+                int num = GameProps.getPropStorage(GameProps.PROMPT, this);
                 if (num > 0) {
                     ColorItemView currentColorItemView = findViewById(drawView.getCurId());
                     // A prompt on a finished colour does nothing and uses no prop.
@@ -556,26 +556,26 @@ public class DrawActivity extends AppCompatActivity {
                         break;
                     }
                     drawView.goNextPosition();
-                    GameProps.savePropStorage(2, num - 1, this);
+                    GameProps.savePropStorage(GameProps.PROMPT, num - 1, this);
                     refreshToolView();
                     bbase.usage().record("draw_prompt_usage", 1);
                 } else {
-                    drawActAdSubsHelper.showSubsAndWatchAdDialog(getResources().getDrawable(R.drawable.light), 2, true, true);
+                    drawActAdSubsHelper.showSubsAndWatchAdDialog(getResources().getDrawable(R.drawable.light), GameProps.PROMPT, true, true);
                 }
                 break;
             }
             case R.id.boom: {
                 SoundManager.getSoundManager(context).playShort(SoundManager.NORMAL_CLICK);
-                int num = GameProps.getPropStorage(0, this);
+                int num = GameProps.getPropStorage(GameProps.BOMB, this);
                 if (num > 0) {
                     if (tapMode == TAP_MODE_BOOM) {
-                        updateToolStatus(0, false);
+                        updateToolStatus(GameProps.BOMB, false);
                     } else {
                         toast("Click picture to color the image in bulk.", false);
-                        updateToolStatus(0, true);
+                        updateToolStatus(GameProps.BOMB, true);
                     }
                 } else {
-                    drawActAdSubsHelper.showSubsAndWatchAdDialog(getResources().getDrawable(R.drawable.bomb), 0, true, true);
+                    drawActAdSubsHelper.showSubsAndWatchAdDialog(getResources().getDrawable(R.drawable.bomb), GameProps.BOMB, true, true);
                 }
                 break;
             }
@@ -594,7 +594,7 @@ public class DrawActivity extends AppCompatActivity {
             case R.id.magic_eraser: {
                 SoundManager.getSoundManager(context).playShort(SoundManager.NORMAL_CLICK);
                 // The count is read when the dialog opens. Confirming stores that count minus one.
-                final int num = GameProps.getPropStorage(1, this);
+                final int num = GameProps.getPropStorage(GameProps.MAGIC_ERASER, this);
                 if (num > 0) {
                     AlertDialog dialog = new AlertDialog.Builder(this).setTitle(
                             getResources().getString(R.string.dialog_use_magic_eraser)).setNegativeButton("cancel", null)
@@ -603,7 +603,7 @@ public class DrawActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     drawView.doMagicEraser();
                                     SoundManager.getSoundManager(context).playShort(SoundManager.ITEM_MAGICERASER);
-                                    GameProps.savePropStorage(1, num - 1, context);
+                                    GameProps.savePropStorage(GameProps.MAGIC_ERASER, num - 1, context);
                                     refreshToolView();
                                     bbase.usage().record("draw_magic_eraser_usage", 1);
                                     toast("All errors has been cleaned.", false);
@@ -611,7 +611,7 @@ public class DrawActivity extends AppCompatActivity {
                             }).create();
                     dialog.show();
                 } else {
-                    drawActAdSubsHelper.showSubsAndWatchAdDialog(getResources().getDrawable(R.drawable.magic_eraser), 1, true, true);
+                    drawActAdSubsHelper.showSubsAndWatchAdDialog(getResources().getDrawable(R.drawable.magic_eraser), GameProps.MAGIC_ERASER, true, true);
                 }
                 break;
             }
@@ -621,7 +621,7 @@ public class DrawActivity extends AppCompatActivity {
                     break;
                 }
                 IconWithTagView pratectView = (IconWithTagView) view;
-                int num = GameProps.getPropStorage(3, this);
+                int num = GameProps.getPropStorage(GameProps.PROTECT, this);
                 if (num > 0) {
                     if (pratectView.getActive()) {
                         toast("Number " + roundData.colorMap.get(drawView.getCurId()) + " has been protected."
@@ -630,17 +630,17 @@ public class DrawActivity extends AppCompatActivity {
                     }
                     SoundManager.getSoundManager(this).playShort(SoundManager.ITEM_SHIELD);
                     drawView.setShouldProtect(true);
-                    updateToolStatus(3, true);
+                    updateToolStatus(GameProps.PROTECT, true);
                     // The flag is written into roundData so it is saved with the cached round in
                     // onPause and read back as isProtect on the next init.
                     roundData.colors.get(drawView.getCurId())[2] = "y";
                     toast("Shield has protected  number " + roundData.colorMap.get(drawView.getCurId()) + "."
                             , false);
-                    GameProps.savePropStorage(3, num - 1, this);
+                    GameProps.savePropStorage(GameProps.PROTECT, num - 1, this);
                     refreshToolView();
                     bbase.usage().record("draw_shield_usage", 1);
                 } else {
-                    drawActAdSubsHelper.showSubsAndWatchAdDialog(getResources().getDrawable(R.drawable.protect), 3, true, true);
+                    drawActAdSubsHelper.showSubsAndWatchAdDialog(getResources().getDrawable(R.drawable.protect), GameProps.PROTECT, true, true);
                 }
                 break;
             }
@@ -751,24 +751,24 @@ public class DrawActivity extends AppCompatActivity {
     }
 
     public void refreshToolView() {
-        toolViewHashMap.get(0).updateStorage(GameProps.getPropStorage(0, this));
-        toolViewHashMap.get(1).updateStorage(GameProps.getPropStorage(1, this));
-        toolViewHashMap.get(3).updateStorage(GameProps.getPropStorage(3, this));
-        toolViewHashMap.get(2).updateStorage(GameProps.getPropStorage(2, this));
+        toolViewHashMap.get(GameProps.BOMB).updateStorage(GameProps.getPropStorage(GameProps.BOMB, this));
+        toolViewHashMap.get(GameProps.MAGIC_ERASER).updateStorage(GameProps.getPropStorage(GameProps.MAGIC_ERASER, this));
+        toolViewHashMap.get(GameProps.PROTECT).updateStorage(GameProps.getPropStorage(GameProps.PROTECT, this));
+        toolViewHashMap.get(GameProps.PROMPT).updateStorage(GameProps.getPropStorage(GameProps.PROMPT, this));
     }
 
     /**
-     * Turning the bomb on deactivates the magic eraser icon. Type 3 keeps the draw view, the
+     * Turning the bomb on deactivates the magic eraser icon. PROTECT keeps the draw view, the
      * current colour item and the shield icon in step. Other types only redraw their icon.
      */
     public void updateToolStatus(int toolType, boolean status) {
         IconWithTagView iconWithTagView = toolViewHashMap.get(toolType);
         switch (toolType) {
-            case 0: {
+            case GameProps.BOMB: {
                 if (status) {
                     iconWithTagView.setActive(true);
-                    toolViewHashMap.get(1).setActive(false);
-                    toolViewHashMap.get(1).render();
+                    toolViewHashMap.get(GameProps.MAGIC_ERASER).setActive(false);
+                    toolViewHashMap.get(GameProps.MAGIC_ERASER).render();
                     tapMode = TAP_MODE_BOOM;
                 } else {
                     tapMode = TAP_MODE_NORMAL;
@@ -776,7 +776,7 @@ public class DrawActivity extends AppCompatActivity {
                 }
                 break;
             }
-            case 3: {
+            case GameProps.PROTECT: {
                 ColorItemView currentColorItemView = findViewById(drawView.getCurId());
                 drawView.setShouldProtect(status);
                 currentColorItemView.setProtected(status);

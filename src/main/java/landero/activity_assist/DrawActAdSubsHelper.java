@@ -41,8 +41,7 @@ import landero.util.Util;
 
 /**
  * Assists the draw screen with banner and interstitial ads, rewarded videos that grant tools, and
- * subscription purchases. Tool types are ints: 0 bomb, 1 magic eraser, 2 prompt, 3 protect
- * (shield).
+ * subscription purchases. Tool types are the GameProps item types.
  */
 public class DrawActAdSubsHelper {
 
@@ -78,10 +77,10 @@ public class DrawActAdSubsHelper {
         checkAndShowEnterAds();
         requestBackToHomeAds();
         initBilling();
-        recordMap.put(0,"bomb");
-        recordMap.put(2,"prompt");
-        recordMap.put(3,"protect");
-        recordMap.put(1,"magic_eraser");
+        recordMap.put(GameProps.BOMB,"bomb");
+        recordMap.put(GameProps.PROMPT,"prompt");
+        recordMap.put(GameProps.PROTECT,"protect");
+        recordMap.put(GameProps.MAGIC_ERASER,"magic_eraser");
     }
 
 
@@ -174,7 +173,7 @@ public class DrawActAdSubsHelper {
      */
     private void watchAdCallback(int type) {
         switch (type) {
-            case 2:
+            case GameProps.PROMPT:
                 int finalAddNum1 = 6;
                 AdsHelper.recordAds("before_reward", "prompt_reward", true);
                 AdsHelper.getIns().showReward(AdPosition.prompt_reward, new RewardedAdListener() {
@@ -202,7 +201,7 @@ public class DrawActAdSubsHelper {
                     }
                 });
                 break;
-            case 1:
+            case GameProps.MAGIC_ERASER:
                 int finalAddNum2 = 1;
                 AdsHelper.recordAds("before_reward", "magic_eraser_reward", true);
                 AdsHelper.getIns().showReward(AdPosition.magic_eraser_reward, new RewardedAdListener() {
@@ -227,7 +226,7 @@ public class DrawActAdSubsHelper {
                     }
                 });
                 break;
-            case 0:
+            case GameProps.BOMB:
                 int finalAddNum3 = 2;
                 AdsHelper.recordAds("before_reward", "bomb_reward", true);
                 AdsHelper.getIns().showReward(AdPosition.bomb_reward, new RewardedAdListener() {
@@ -252,7 +251,7 @@ public class DrawActAdSubsHelper {
                     }
                 });
                 break;
-            case 3:
+            case GameProps.PROTECT:
                 int finalAddNum = 3;
                 AdsHelper.recordAds("before_reward", "shield_reward", true);
                 AdsHelper.getIns().showReward(AdPosition.shield_reward, new RewardedAdListener() {
@@ -287,16 +286,16 @@ public class DrawActAdSubsHelper {
     private void subSuccessCallback(int type) {
         int addNum = 0;
         switch (type) {
-            case 0:
+            case GameProps.BOMB:
                 addNum = 2;
                 break;
-            case 1:
+            case GameProps.MAGIC_ERASER:
                 addNum = 1;
                 break;
-            case 2:
+            case GameProps.PROMPT:
                 addNum = 6;
                 break;
-            case 3:
+            case GameProps.PROTECT:
                 addNum = 3;
                 break;
         }
@@ -374,24 +373,24 @@ public class DrawActAdSubsHelper {
     }
 
     /**
-     * Shows the "get tool" dialog for type 0 to 3. Non-subscribers see subscribe and/or ad buttons
-     * per hasSubs and hasAd. Subscribers, or users who just bought, get 10 free uses per tool per
-     * day, then only the ad.
+     * Shows the "get tool" dialog for a GameProps item type. Non-subscribers see subscribe and/or ad
+     * buttons per hasSubs and hasAd. Subscribers, or users who just bought, get 10 free uses per
+     * tool per day, then only the ad.
      */
     public void showSubsAndWatchAdDialog(Drawable drawable, int type, boolean hasSubs, boolean hasAd) {
         bbase.usage().record("draw_sub_ad_dialog_pv", recordMap.get(type));
         int titleId = 0;
         switch (type) {
-            case 0:
+            case GameProps.BOMB:
                 titleId = R.string.dialog_bomb;
                 break;
-            case 1:
+            case GameProps.MAGIC_ERASER:
                 titleId = R.string.dialog_magic_eraser;
                 break;
-            case 2:
+            case GameProps.PROMPT:
                 titleId = R.string.dialog_light;
                 break;
-            case 3:
+            case GameProps.PROTECT:
                 titleId = R.string.dialog_protect;
                 break;
         }
@@ -492,16 +491,16 @@ public class DrawActAdSubsHelper {
         SharedPreferences preferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         int count = 0;
         switch (type) {
-            case 0:
+            case GameProps.BOMB:
                 count = preferences.getInt("BOMB", 0);
                 break;
-            case 1:
+            case GameProps.MAGIC_ERASER:
                 count = preferences.getInt("MAGIC_ERASER", 0);
                 break;
-            case 2:
+            case GameProps.PROMPT:
                 count = preferences.getInt("PROMPT", 0);
                 break;
-            case 3:
+            case GameProps.PROTECT:
                 // Any other type returns 0.
                 count = preferences.getInt("PROTECT", 0);
         }
@@ -513,16 +512,16 @@ public class DrawActAdSubsHelper {
         SharedPreferences preferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         switch (type) {
-            case 0:
+            case GameProps.BOMB:
                 editor.putInt("BOMB", value);
                 break;
-            case 1:
+            case GameProps.MAGIC_ERASER:
                 editor.putInt("MAGIC_ERASER", value);
                 break;
-            case 2:
+            case GameProps.PROMPT:
                 editor.putInt("PROMPT", value);
                 break;
-            case 3:
+            case GameProps.PROTECT:
                 editor.putInt("PROTECT", value);
         }
         // commit writes synchronously, so the next getTodaysToolUse sees the new count.

@@ -10,10 +10,10 @@ import java.util.HashMap;
 
 import landero.bean.Pixel;
 import landero.bean.RoundData;
+import landero.data.GameProps;
 
 /**
- * Shows one prop hint bubble at a time, using bubble and prop views registered by index: 0 bomb, 1
- * magic eraser, 2 prompt, 3 protect. hasThingsPlaying holds the single slot.
+ * Shows one prop hint bubble at a time, using bubble and prop views registered by GameProps item type. hasThingsPlaying holds the single slot.
  */
 public class ShowBubbleManager {
 
@@ -114,16 +114,16 @@ public class ShowBubbleManager {
             },2000);
         }else {
             hasThingsPlaying = true;
-            bubbleViewMap.get(0).setVisibility(View.VISIBLE);
+            bubbleViewMap.get(GameProps.BOMB).setVisibility(View.VISIBLE);
             YoYo.with(Techniques.Bounce)
                     .duration(600)
                     .repeat(3)
-                    .playOn(propsViewMap.get(0));
+                    .playOn(propsViewMap.get(GameProps.BOMB));
 
             // Hides the bubble after hintTime (4000 ms) and frees the slot for the next request.
             Handler handler = new Handler();
             handler.postDelayed(()->{
-                bubbleViewMap.get(0).setVisibility(View.GONE);
+                bubbleViewMap.get(GameProps.BOMB).setVisibility(View.GONE);
                 hasThingsPlaying = false;
             },hintTime);
         }
@@ -141,15 +141,15 @@ public class ShowBubbleManager {
             // dropped with no retry.
             if (replaceCount > 10 && completeRate > 0.9f) {
                 hasThingsPlaying = true;
-                bubbleViewMap.get(1).setVisibility(View.VISIBLE);
+                bubbleViewMap.get(GameProps.MAGIC_ERASER).setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.Bounce)
                         .duration(600)
                         .repeat(3)
-                        .playOn(propsViewMap.get(1));
+                        .playOn(propsViewMap.get(GameProps.MAGIC_ERASER));
 
                 Handler handler = new Handler();
                 handler.postDelayed(()->{
-                    bubbleViewMap.get(1).setVisibility(View.GONE);
+                    bubbleViewMap.get(GameProps.MAGIC_ERASER).setVisibility(View.GONE);
                     hasThingsPlaying = false;
                 },hintTime);
             }
@@ -165,15 +165,15 @@ public class ShowBubbleManager {
             },2000);
         }else {
             hasThingsPlaying = true;
-            bubbleViewMap.get(3).setVisibility(View.VISIBLE);
+            bubbleViewMap.get(GameProps.PROTECT).setVisibility(View.VISIBLE);
             YoYo.with(Techniques.Bounce)
                     .duration(600)
                     .repeat(3)
-                    .playOn(propsViewMap.get(3));
+                    .playOn(propsViewMap.get(GameProps.PROTECT));
 
             Handler handler = new Handler();
             handler.postDelayed(()->{
-                bubbleViewMap.get(3).setVisibility(View.GONE);
+                bubbleViewMap.get(GameProps.PROTECT).setVisibility(View.GONE);
                 hasThingsPlaying = false;
             },hintTime);
         }
@@ -187,7 +187,7 @@ public class ShowBubbleManager {
             return;
 
         // Returns without action until the prompt bubble has been registered.
-        if (bubbleViewMap.get(2) == null)
+        if (bubbleViewMap.get(GameProps.PROMPT) == null)
             return;
 
         if (hasThingsPlaying){
@@ -198,15 +198,15 @@ public class ShowBubbleManager {
         }else {
             promptStamp = System.currentTimeMillis();
             hasThingsPlaying = true;
-            bubbleViewMap.get(2).setVisibility(View.VISIBLE);
+            bubbleViewMap.get(GameProps.PROMPT).setVisibility(View.VISIBLE);
             YoYo.with(Techniques.Bounce)
                     .duration(600)
                     .repeat(3)
-                    .playOn(propsViewMap.get(2));
+                    .playOn(propsViewMap.get(GameProps.PROMPT));
 
             Handler handler = new Handler();
             handler.postDelayed(()->{
-                bubbleViewMap.get(2).setVisibility(View.GONE);
+                bubbleViewMap.get(GameProps.PROMPT).setVisibility(View.GONE);
                 hasThingsPlaying = false;
             },hintTime);
         }
