@@ -262,7 +262,7 @@ public class DrawActivity extends AppCompatActivity {
             float y = motionEvent.getY();
 
             drawView.isDrawing = true;
-            drawView.drawOperation = 0;
+            drawView.drawOperation = OP_SCROLL;
             drawView.setMagnifierDirect(x, y);
             lastCenter.set(x, y);
         });
@@ -532,7 +532,7 @@ public class DrawActivity extends AppCompatActivity {
             bbase.usage().record("draw_bomb_usage", 1);
         } else if (tapMode == TAP_MODE_NORMAL) {
             tapPaintCount++;
-            drawView.doUserPaint(x, y, 1);
+            drawView.doUserPaint(x, y, OP_TAP);
             hasPained = true;
         }
     }
@@ -931,9 +931,9 @@ public class DrawActivity extends AppCompatActivity {
                                     points.add(point);
                                 }
                                 points.add(new Point(x, y));
-                                drawView.doUserPaint(points, 0);
+                                drawView.doUserPaint(points, OP_SCROLL);
                             } else {
-                                drawView.doUserPaint(event.getX(), event.getY(), 0);
+                                drawView.doUserPaint(event.getX(), event.getY(), OP_SCROLL);
                             }
 
                             lastCenter.set(event.getX(), event.getY());
@@ -959,11 +959,11 @@ public class DrawActivity extends AppCompatActivity {
                             // three or more fingers, lifting finger 0 leaves 1 and 2 as the pinch
                             // pair, and lifting finger 1 leaves 0 and 2. Lifting any higher index
                             // keeps the current centre.
-                            if ((event.getAction()) >> 8 == 0) {
+                            if ((event.getAction()) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT == 0) {
                                 scaleCenter.set(event.getX(1), event.getY(1),
                                         event.getX(2), event.getY(2));
                                 lastCenter.set(scaleCenter);
-                            } else if ((event.getAction()) >> 8 == 1) {
+                            } else if ((event.getAction()) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT == 1) {
                                 scaleCenter.set(event.getX(0), event.getY(0),
                                         event.getX(2), event.getY(2));
                                 lastCenter.set(scaleCenter);
@@ -972,9 +972,9 @@ public class DrawActivity extends AppCompatActivity {
                             // With two fingers, the one that stays becomes the new single-finger
                             // anchor. Without this, the next one-finger move would scroll by the
                             // jump from the old pinch centre.
-                            if ((event.getAction()) >> 8 == 0) {
+                            if ((event.getAction()) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT == 0) {
                                 lastCenter.set(event.getX(1), event.getY(1));
-                            } else if ((event.getAction()) >> 8 == 1) {
+                            } else if ((event.getAction()) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT == 1) {
                                 lastCenter.set(event.getX(0), event.getY(0));
                             }
                         }

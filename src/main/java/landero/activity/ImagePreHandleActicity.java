@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import landero.R;
+import landero.fragment.UserImportFragment;
 import landero.util.Util;
 import landero.view.ImagePreHandleView;
 
@@ -50,11 +51,11 @@ public class ImagePreHandleActicity extends AppCompatActivity{
             return;
         }
         Bitmap photo = null;
-        // 3: image file path, 4: content uri
-        if(type == 4) {
+        // A camera photo comes as a file path, an album pick as a content uri
+        if(type == UserImportFragment.TYPE_FROM_ALBUM) {
             Uri uri = Uri.parse(getIntent.getStringExtra("uri"));
             photo = Util.getBitmapFromUri(this,uri);
-        } else if(type == 3) {
+        } else if(type == UserImportFragment.TYPE_FROM_CAMERA) {
             photo = Util.getScaleBitmap(this,getIntent.getStringExtra("path"));
         }
 

@@ -45,6 +45,7 @@ import landero.billing.BillingManager;
 import landero.billing.BillingStatus;
 import landero.billing.Sku;
 import landero.callback.OnBackHandler;
+import landero.common.Constans;
 import landero.common.MessageEvent;
 import landero.common.Settings;
 import landero.data.DbHelper;
@@ -385,9 +386,9 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean checkAndShowRateDialog() {
         boolean alreadyShow = false;
-        // 7 * 24 * 60 * 60 * 1000L = 604,800,000 ms, one week. After a star is clicked, the last
-        // rate time is updated, so the prompt stays away for at least that long.
-        if (System.currentTimeMillis() - Settings.getLastShowRateTime() >= 7 * 24 * 60 * 60 * 1000L) {
+        // SHOW_RATE_INTERVAL is one week. After a star is clicked, the last rate time is updated,
+        // so the prompt stays away for at least that long.
+        if (System.currentTimeMillis() - Settings.getLastShowRateTime() >= Constans.SHOW_RATE_INTERVAL) {
             // The daily show count is reset when the dialog was last shown on another day.
             if (!DateUtils.isToday(Settings.getShowRateDialogTime())) {
                 Settings.setShowRateDialogCount(0);

@@ -23,6 +23,7 @@ import landero.R;
 import landero.bbase.ads.AdsHelper;
 import landero.billing.BillingManager;
 import landero.billing.BillingStatus;
+import landero.common.BroadcastConst;
 import landero.common.Settings;
 import landero.receiver.AlarmReceiver;
 
@@ -49,7 +50,7 @@ public class WelcomeActivity extends BBaseActivity {
         setContentView(R.layout.activity_welcom);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // API 19 is the first level with the translucent bar flags and immersive mode.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
@@ -82,7 +83,7 @@ public class WelcomeActivity extends BBaseActivity {
         if (System.currentTimeMillis() < calendar.getTimeInMillis()) {
             AlarmManager am = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(this, AlarmReceiver.class);
-            intent.putExtra("from", 1);
+            intent.putExtra("from", BroadcastConst.FROM_ID_ALARM_PLAY_ME);
             intent.setAction("pixel.draw.coloring.number.unicorn.art.ALARM_PUSH");
             // The day of month is the request code, so relaunches on the same day replace that
             // day's alarm (FLAG_UPDATE_CURRENT) instead of adding another.
@@ -90,13 +91,14 @@ public class WelcomeActivity extends BBaseActivity {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
-        // -1 means the launch carried no "from" extra. Only values 3 and 5 are recorded.
+        // -1 means the launch carried no "from" extra. Only the two notification clicks are
+        // recorded.
         int from = getIntent().getIntExtra("from", -1);
         if (from != -1) {
-            if (from == 3) {
+            if (from == BroadcastConst.NOTIFICATION_CLICK_7_CLOCK) {
                 bbase.usage().record("notification_click_7_clock");
             }
-            if (from == 5) {
+            if (from == BroadcastConst.NOTIFICATION_CLICK_NOT_FINISHED) {
                 bbase.usage().record("notification_click_not_finished");
             }
         }

@@ -16,6 +16,7 @@ import java.util.List;
 
 import landero.R;
 import landero.bean.ImagesInfo.ImagesBean;
+import landero.common.Constans;
 import landero.data.ImageWorkInfoHelper;
 import landero.view.ImageCardView;
 
@@ -51,12 +52,12 @@ public class LibraryCategoryAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder holder = null;
         View view = null;
 
-        // Cases 0, 1 and 2 all fall through to default, so any unlock type value, including
+        // The three unlock types all fall through to default, so any unlock type value, including
         // unknown ones, gets a NormalVH.
         switch (viewType)  {
-            case 0:
-            case 1:
-            case 2:
+            case Constans.IMAGE_UNLOCK_TYPE_NORMAL:
+            case Constans.IMAGE_UNLOCK_TYPE_AD:
+            case Constans.IMAGE_UNLOCK_TYPE_SUBSCRIBE:
             default:
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_library_card, parent, false);
                 holder = new LibraryCategoryAdapter.NormalVH(view);
@@ -203,7 +204,7 @@ public class LibraryCategoryAdapter extends RecyclerView.Adapter {
             if (mImagesBeans.get(i).getId().equals(imageId)) {
                 // The bean in the shared list is changed in place. A full rebind follows so the
                 // unlock label is redrawn from the new type.
-                mImagesBeans.get(i).setUnlockType(0);
+                mImagesBeans.get(i).setUnlockType(Constans.IMAGE_UNLOCK_TYPE_NORMAL);
                 notifyItemChanged(i);
             }
         }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import landero.bean.ImagesInfo;
+import landero.common.Constans;
 import landero.common.Settings;
 import landero.data.dbmodel.UnLockImageInfo;
 import landero.util.Util;
@@ -77,8 +78,8 @@ public class ImageDataHelper {
     }
 
     /**
-     * Returns null when the catalog did not load or the id is absent. Unlock type 0, the normal
-     * type, is written onto the shared bean itself.
+     * Returns null when the catalog did not load or the id is absent. The normal unlock type is
+     * written onto the shared bean itself.
      */
     public ImagesInfo.ImagesBean getImageById(String id){
 
@@ -90,12 +91,12 @@ public class ImageDataHelper {
         for (ImagesInfo.ImagesBean bean : images){
             if (bean.getId().equals(id)){
                 if (mUnlockImageIds.contains(bean.getId())){
-                    bean.setUnlockType(0);
+                    bean.setUnlockType(Constans.IMAGE_UNLOCK_TYPE_NORMAL);
 
                 }
 
                 if(Settings.isUnlimitedUser()){
-                    bean.setUnlockType(0);
+                    bean.setUnlockType(Constans.IMAGE_UNLOCK_TYPE_NORMAL);
                 }
 
                 return bean;
@@ -119,15 +120,15 @@ public class ImageDataHelper {
 
         for (ImagesInfo.ImagesBean image : images){
             if (DbHelper.isInMyWork(image.getId())){
-                image.setUnlockType(0);
+                image.setUnlockType(Constans.IMAGE_UNLOCK_TYPE_NORMAL);
             }
             // 看过广告解锁的就全部解锁下
             if (mUnlockImageIds.contains(image.getId())){
-                image.setUnlockType(0);
+                image.setUnlockType(Constans.IMAGE_UNLOCK_TYPE_NORMAL);
             }
 
             if(Settings.isUnlimitedUser()){
-                image.setUnlockType(0);
+                image.setUnlockType(Constans.IMAGE_UNLOCK_TYPE_NORMAL);
             }
 
             if (image.getTabTypes().contains(tabType)){

@@ -28,6 +28,7 @@ import landero.R;
 import landero.activity.DrawActivity;
 import landero.adapter.MyWorkAdapter;
 import landero.bean.ImagesInfo;
+import landero.common.BroadcastConst;
 import landero.common.MessageEvent;
 import landero.data.DbHelper;
 import landero.data.ImageDataHelper;
@@ -139,7 +140,7 @@ public class MyWorkFragment extends Fragment {
         instance.add(Calendar.HOUR, 24);
         AlarmManager am = (AlarmManager) baseContext.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent(baseContext, AlarmReceiver.class);
-        alarmIntent.putExtra("from", 2);
+        alarmIntent.putExtra("from", BroadcastConst.FROM_ID_ALARM_NOT_FINISHED);
         alarmIntent.setAction("pixel.draw.coloring.number.unicorn.art.ALARM_PUSH");
         int day = instance.get(Calendar.DAY_OF_MONTH);
         // The request code is the target day of month plus 10, so it ranges from 11 to 41. Calls

@@ -115,8 +115,7 @@ public class UserImportFragment extends Fragment {
                     // string.
                     Uri uri = data.getData();
                     if (uri == null) {
-                        // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(context, "No picture was taken.", 0).show();
+                        Toast.makeText(context, "No picture was taken.", Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intent = new Intent(context, ImagePreHandleActicity.class);
                         intent.putExtra("uri", uri.toString());

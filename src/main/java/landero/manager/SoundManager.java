@@ -51,7 +51,7 @@ public class SoundManager {
 
     SoundManager(Context context){
         // The Builder exists from API 21 onward. Both paths allow 20 streams at once.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             builder.setMaxStreams(20);
             pool = builder.build();

@@ -15,6 +15,7 @@ import com.daltedex.business.bbase;
 
 import landero.R;
 import landero.activity.WelcomeActivity;
+import landero.common.BroadcastConst;
 
 /**
  * Posts a reminder notification chosen by the "from" extra: 1 uses the timing_push strings and 2
@@ -29,7 +30,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     Bundle bundle = intent.getExtras();
     int from = bundle.getInt("from");
     switch (from) {
-      case 1:
+      case BroadcastConst.FROM_ID_ALARM_PLAY_ME:
         //display notification
         int notifyID = 1;
         // Both cases post to this same channel ID, so they share one set of user channel settings.
@@ -45,7 +46,7 @@ public class AlarmReceiver extends BroadcastReceiver {
           notificationManager.createNotificationChannel(mChannel);
         }
         //Clicking the notification to open WelcomeActivity
-        Intent intent_confirm = new Intent(context, WelcomeActivity.class).putExtra("from", 3);
+        Intent intent_confirm = new Intent(context, WelcomeActivity.class).putExtra("from", BroadcastConst.NOTIFICATION_CLICK_7_CLOCK);
         // Each case has its own request code (its notification ID), so the two keep their own
         // PendingIntent and extras. FLAG_UPDATE_CURRENT replaces only this case's earlier extras.
         PendingIntent indent =
@@ -81,7 +82,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // One usage event per posted notification, so event counts match notifications shown.
         bbase.usage().record("alarm_notification_7_clock");
         break;
-      case 2:
+      case BroadcastConst.FROM_ID_ALARM_NOT_FINISHED:
         //display notification
         int notifyID_not_finished = 2;
         String CHANNEL_ID_not_finished = "pixel_draw_channel_01";
@@ -96,7 +97,7 @@ public class AlarmReceiver extends BroadcastReceiver {
               mChannel);
         }
         //Clicking the notification to open WelcomeActivity
-        Intent intent_confirm_not_finished = new Intent(context, WelcomeActivity.class).putExtra("from", 5);
+        Intent intent_confirm_not_finished = new Intent(context, WelcomeActivity.class).putExtra("from", BroadcastConst.NOTIFICATION_CLICK_NOT_FINISHED);
         PendingIntent indent_not_finished = PendingIntent.getActivity(context, notifyID_not_finished,
             intent_confirm_not_finished, PendingIntent.FLAG_UPDATE_CURRENT);
         //Randomly select title and text

@@ -111,10 +111,10 @@ public class DrawView extends View {
     //是否处在正在画的状态
     public boolean isDrawing = false;
     //当前的绘制操作类型
-    public int drawOperation = 1;
+    public int drawOperation = DrawActivity.OP_TAP;
     //是否处在长按状态
     //长按的状态
-    public int longPressMode = 0;
+    public int longPressMode = DrawActivity.LONG_PRESS_PEN;
     //是否处在屏蔽其他同色操作的状态
     public boolean isProtected = false;
     //是否处在橡皮擦模式
@@ -190,7 +190,7 @@ public class DrawView extends View {
         Canvas drawCanvas = canvas;
 
         //正在长按绘制时，先画到缓冲区的canvas，供放大镜使用
-        if (longPressMode == 1 && drawOperation == 0 && isDrawing) {
+        if (longPressMode == DrawActivity.LONG_PRESS_MAGNIFIER && drawOperation == DrawActivity.OP_SCROLL && isDrawing) {
             // While a long-press paint stroke is in progress, the frame goes to the off-screen
             // buffer first so the magnifier can sample it. It is copied to the real canvas at the
             // end of onDraw.
@@ -245,7 +245,7 @@ public class DrawView extends View {
                 // Cancels any translation left by the scale so that only marginTop is added next;
                 // this keeps bufferMatrix aligned with matrix, which was moved by the same
                 // marginTop.
-                bufferMatrix.postTranslate(-bufferMatrixValues[2], -bufferMatrixValues[5]);
+                bufferMatrix.postTranslate(-bufferMatrixValues[Matrix.MTRANS_X], -bufferMatrixValues[Matrix.MTRANS_Y]);
                 bufferMatrix.postTranslate(0, marginTop);
 
 
@@ -308,20 +308,20 @@ public class DrawView extends View {
         matrix.getValues(matrixValues);
 
         //取出当前屏幕的左边框和上边框
-        float left = -matrixValues[2];
-        float top = -matrixValues[5];
+        float left = -matrixValues[Matrix.MTRANS_X];
+        float top = -matrixValues[Matrix.MTRANS_Y];
 
         //当前屏幕的右边框和下边框
         float right = left + canvasWidth;
         float bottom = top + canvasHeight;
 
         //屏幕的四个边占比
-        float leftRate = left / (bitmapSize * matrixValues[0]);
+        float leftRate = left / (bitmapSize * matrixValues[Matrix.MSCALE_X]);
         // Edges of the visible area as fractions of the scaled picture, so only visible cells get
         // numbers on layer 0.
-        float rightRate = right / (bitmapSize * matrixValues[0]);
-        float topRate = top / (bitmapSize * matrixValues[4]);
-        float bottomRate = bottom / (bitmapSize * matrixValues[4]);
+        float rightRate = right / (bitmapSize * matrixValues[Matrix.MSCALE_X]);
+        float topRate = top / (bitmapSize * matrixValues[Matrix.MSCALE_Y]);
+        float bottomRate = bottom / (bitmapSize * matrixValues[Matrix.MSCALE_Y]);
 
         //换算到数字上
         int leftCursor, rightCursor, topCursor, bottomCursor;
@@ -404,7 +404,7 @@ public class DrawView extends View {
             canvas.drawBitmap(bufferBitmapList.get(3), bufferMatrix, floorPaintList.get(3));
         }
 
-        if (longPressMode == 1 && drawOperation == 0 && isDrawing) {
+        if (longPressMode == DrawActivity.LONG_PRESS_MAGNIFIER && drawOperation == DrawActivity.OP_SCROLL && isDrawing) {
             drawMagnifier(canvas);
         }
 
@@ -656,7 +656,7 @@ public class DrawView extends View {
 
         float curSize = getCurSize();
 
-        float curW = bitmapSize * matrixValues[0];
+        float curW = bitmapSize * matrixValues[Matrix.MSCALE_X];
 
         // Keeps the picture at least as wide as the view.
         if (curW < canvasWidth) {
@@ -685,10 +685,10 @@ public class DrawView extends View {
         matrix.getValues(matrixValues);
 
         float curLeft, curRight, curTop, curBottom;
-        curLeft = matrixValues[2];
-        curRight = curLeft + bitmapSize * matrixValues[0];
-        curTop = matrixValues[5];
-        curBottom = curTop + bitmapSize * matrixValues[4];
+        curLeft = matrixValues[Matrix.MTRANS_X];
+        curRight = curLeft + bitmapSize * matrixValues[Matrix.MSCALE_X];
+        curTop = matrixValues[Matrix.MTRANS_Y];
+        curBottom = curTop + bitmapSize * matrixValues[Matrix.MSCALE_Y];
 
         // Keeps the picture's top edge no lower than marginTop and its bottom no higher than
         // marginTop plus its height.
@@ -882,12 +882,12 @@ public class DrawView extends View {
         matrix.getValues(matrixValues);
 
         //缩放尺寸后的当前大小
-        float curWidth = bitmapSize * matrixValues[0];
-        float curHeight = bitmapSize * matrixValues[4];
+        float curWidth = bitmapSize * matrixValues[Matrix.MSCALE_X];
+        float curHeight = bitmapSize * matrixValues[Matrix.MSCALE_Y];
 
         //都获取实际坐标需要用
-        float offsetX = matrixValues[2];
-        float offsetY = matrixValues[5];
+        float offsetX = matrixValues[Matrix.MTRANS_X];
+        float offsetY = matrixValues[Matrix.MTRANS_Y];
 
         //获取当前位置在实际的位移
         float curX = x - offsetX;
@@ -952,7 +952,7 @@ public class DrawView extends View {
         if (isEraser) {
 
             if (pixel.selected == false) {
-                if (longPressMode == 1) {
+                if (longPressMode == DrawActivity.LONG_PRESS_MAGNIFIER) {
                     render();
                 }
             } else {
@@ -972,7 +972,7 @@ public class DrawView extends View {
             //短按的阴影动作,或者说已经是正确的颜色了
             //也就是全涂满了，剩下的只有长按了
             if (pixel.curId == curId && pixel.selected) {
-                if (longPressMode == 1) {
+                if (longPressMode == DrawActivity.LONG_PRESS_MAGNIFIER) {
                     render();
                 }
             } else if (!flag && pixel.id != curId) {
@@ -1100,8 +1100,8 @@ public class DrawView extends View {
         int i = 0;
         int j = 0;
 
-        float curLeft = matrixValues[2];
-        float curTop = matrixValues[5];
+        float curLeft = matrixValues[Matrix.MTRANS_X];
+        float curTop = matrixValues[Matrix.MTRANS_Y];
 
         boolean shouldFind = false;
 
@@ -1247,7 +1247,7 @@ public class DrawView extends View {
         // cellSize is a cell's width at scale 1. Multiplying by the x scale gives its current
         // width in pixels.
         matrix.getValues(matrixValues);
-        return cellSize * matrixValues[0];
+        return cellSize * matrixValues[Matrix.MSCALE_X];
     }
 
     //设置为是否需要保护
@@ -1268,23 +1268,23 @@ public class DrawView extends View {
         }
 
         matrix.getValues(matrixValues);
-        float curLeft = -matrixValues[2];
-        float curTop = -matrixValues[5] + marginTop;
+        float curLeft = -matrixValues[Matrix.MTRANS_X];
+        float curTop = -matrixValues[Matrix.MTRANS_Y] + marginTop;
 
         //矫正焦点
         float centerX = 0;
         float centerY = 0;
 
-        if (matrixValues[0] > 1.1) {
+        if (matrixValues[Matrix.MSCALE_X] > 1.1) {
             // The x that the current matrix leaves in place, since x = s*x + tx gives x = -tx / (s
             // - 1). Zooming about it returns the picture towards its original position. It is only
             // computed above scale 1.1 to avoid dividing by a number near zero.
-            centerX = curLeft / (matrixValues[0] - 1);
+            centerX = curLeft / (matrixValues[Matrix.MSCALE_X] - 1);
         }
 
-        if (matrixValues[4] > 1.1) {
-            centerY = (matrixValues[4] + 1) * marginTop + curTop;
-            centerY /= matrixValues[4] - 1;
+        if (matrixValues[Matrix.MSCALE_Y] > 1.1) {
+            centerY = (matrixValues[Matrix.MSCALE_Y] + 1) * marginTop + curTop;
+            centerY /= matrixValues[Matrix.MSCALE_Y] - 1;
         }
 
         //如果焦点为0的话，移到图的中心点
@@ -1299,7 +1299,7 @@ public class DrawView extends View {
         if (isAuto) {
             // Because bitmapSize equals canvasWidth, this ratio is 1 / current scale, which brings
             // the view back to fit the width.
-            doAnimate(canvasWidth / (bitmapSize * matrixValues[0]), centerX, centerY, 400);
+            doAnimate(canvasWidth / (bitmapSize * matrixValues[Matrix.MSCALE_X]), centerX, centerY, 400);
         } else {
 
             // The 20 here is in pixels, not dp. A cell just above middle size goes straight to the
@@ -1307,7 +1307,7 @@ public class DrawView extends View {
             if (getCurSize() > middleCellSize + 20) {
                 doAnimate(middleCellSize / getCurSize(), centerX, centerY, 300);
             } else {
-                doAnimate(canvasWidth / (bitmapSize * matrixValues[0]), centerX, centerY, 400);
+                doAnimate(canvasWidth / (bitmapSize * matrixValues[Matrix.MSCALE_X]), centerX, centerY, 400);
             }
         }
 
@@ -1323,19 +1323,19 @@ public class DrawView extends View {
         }
 
         matrix.getValues(matrixValues);
-        float curLeft = -matrixValues[2];
-        float curTop = -matrixValues[5] + marginTop;
+        float curLeft = -matrixValues[Matrix.MTRANS_X];
+        float curTop = -matrixValues[Matrix.MTRANS_Y] + marginTop;
 
         float centerX = 0;
         float centerY = 0;
 
-        if (matrixValues[0] > 1.1) {
-            centerX = curLeft / (matrixValues[0] - 1);
+        if (matrixValues[Matrix.MSCALE_X] > 1.1) {
+            centerX = curLeft / (matrixValues[Matrix.MSCALE_X] - 1);
         }
 
-        if (matrixValues[4] > 1.1) {
-            centerY = (matrixValues[4] + 1) * marginTop + curTop;
-            centerY /= matrixValues[4] - 1;
+        if (matrixValues[Matrix.MSCALE_Y] > 1.1) {
+            centerY = (matrixValues[Matrix.MSCALE_Y] + 1) * marginTop + curTop;
+            centerY /= matrixValues[Matrix.MSCALE_Y] - 1;
         }
 
         if (centerX == 0) {

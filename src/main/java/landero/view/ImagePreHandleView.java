@@ -154,8 +154,8 @@ public class ImagePreHandleView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Strips the pointer index; the branches below read it back with getAction() >> 8, the
-        // pointer index shift.
+        // Strips the pointer index; the branches below read it back with getAction() shifted by
+        // ACTION_POINTER_INDEX_SHIFT.
         int action = event.getAction() & MotionEvent.ACTION_MASK;
 
 
@@ -164,19 +164,19 @@ public class ImagePreHandleView extends View {
             pinchMode = PINCH_MODE_FREE;
         } else if (action == MotionEvent.ACTION_POINTER_UP && this.pinchMode == PINCH_MODE_SCALE) {
             if (event.getPointerCount() > 2) {
-                if ((event.getAction() >> 8) == 0) {
+                if ((event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT) == 0) {
                     scaleCenter.set(event.getX(1), event.getY(1), event.getX(2), event.getY(2));
                     lastCenter.set(scaleCenter);
                     lastDistance = Util.getDistance(event.getX(1), event.getY(1), event.getX(2), event.getY(2));
-                } else if ((event.getAction() >> 8) == 1) {
+                } else if ((event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT) == 1) {
                     scaleCenter.set(event.getX(0), event.getY(0), event.getX(2), event.getY(2));
                     lastCenter.set(scaleCenter);
                     lastDistance = Util.getDistance(event.getX(0), event.getY(0), event.getX(2), event.getY(2));
                 }
             } else {
-                if ((event.getAction() >> 8) == 0) {
+                if ((event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT) == 0) {
                     lastCenter.set(event.getX(1), event.getY(1));
-                } else if ((event.getAction() >> 8) == 1) {
+                } else if ((event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT) == 1) {
                     lastCenter.set(event.getX(0), event.getY(0));
                 }
             }
@@ -221,7 +221,7 @@ public class ImagePreHandleView extends View {
     private void doScale(float rate, float x, float y) {
         matrix.postScale(rate, rate, x, y);
         matrix.getValues(matrixValues);
-        if (matrixValues[0] * bWidth < cutSize || matrixValues[4] * bHeight < cutSize) {
+        if (matrixValues[Matrix.MSCALE_X] * bWidth < cutSize || matrixValues[Matrix.MSCALE_Y] * bHeight < cutSize) {
             matrix.postScale(1 / rate, 1 / rate, x, y);
             return;
         } else {
@@ -237,10 +237,10 @@ public class ImagePreHandleView extends View {
     private void doScroll(float offsetX, float offsetY) {
         this.matrix.postTranslate(-offsetX, -offsetY);
         matrix.getValues(matrixValues);
-        float top = matrixValues[5];
-        float bottom = top + matrixValues[4] * bHeight;
-        float left = matrixValues[2];
-        float right = left + matrixValues[0] * bWidth;
+        float top = matrixValues[Matrix.MTRANS_Y];
+        float bottom = top + matrixValues[Matrix.MSCALE_Y] * bHeight;
+        float left = matrixValues[Matrix.MTRANS_X];
+        float right = left + matrixValues[Matrix.MSCALE_X] * bWidth;
         float startX = (cWidth - cutSize) / 2;
         float endX = (cWidth - cutSize) / 2 + cutSize;
         float startY = (cHeight - cutSize) / 2;
