@@ -40,6 +40,7 @@ import landero.bean.Pixel;
 import landero.bean.Point;
 import landero.bean.RoundData;
 import landero.common.MessageEvent;
+import landero.common.UsageConst;
 import landero.data.DbHelper;
 import landero.data.GameProps;
 import landero.data.ImageFileHelper;
@@ -796,7 +797,7 @@ public class DrawActivity extends AppCompatActivity {
      * taps reports 10, and any session under 30 s reports raw counts.
      */
     private void sendRoundData() {
-        boolean isFirst = SharePreUtils.getInstance().getInt("FIRST_OPEN_STATUS", -1) == 0;
+        boolean isFirst = SharePreUtils.getInstance().getInt(WelcomeActivity.FIRST_OEPN_STATUS, -1) == 0;
         long playTime = System.currentTimeMillis() - mStartTime;
 
         // multiple is 30s
@@ -818,7 +819,7 @@ public class DrawActivity extends AppCompatActivity {
         params.put(ENLARGE_COUNT, enlargeCount / multiple);
         params.put(SHRINK_COUNT, shrinkCount / multiple);
         params.put("is_first_open", isFirst);
-        bbase.usage().record("image_playing_time", params);
+        bbase.usage().record(UsageConst.IMAGE_PLAYING_TIME, params);
     }
 
     /**
@@ -830,7 +831,7 @@ public class DrawActivity extends AppCompatActivity {
         super.onPause();
         sendRoundData();
         Util.cacheRoundData(this, roundData, materialId);
-        EventBus.getDefault().post(new MessageEvent("IMAGE_CACHE_CHANGED", materialId));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.IMAGE_CACHE_CHANGED, materialId));
         SoundManager.getSoundManager(this).stopLongBgm(SoundManager.PAINT_BGM);
     }
 

@@ -48,6 +48,7 @@ import landero.callback.OnBackHandler;
 import landero.common.Constans;
 import landero.common.MessageEvent;
 import landero.common.Settings;
+import landero.common.UsageConst;
 import landero.data.DbHelper;
 import landero.data.ImageFileHelper;
 import landero.fragment.LibraryFragment;
@@ -108,8 +109,8 @@ public class MainActivity extends AppCompatActivity {
         initWidget();
         // A stored value of 0 means unset, so the first entry time is written once and never
         // overwritten here.
-        if (SharePreUtils.getInstance().getLong("first_enter_main_time", 0) == 0) {
-            SharePreUtils.getInstance().putLong("first_enter_main_time", System.currentTimeMillis());
+        if (SharePreUtils.getInstance().getLong(Settings.FIRST_ENTER_MAIN_TIME, 0) == 0) {
+            SharePreUtils.getInstance().putLong(Settings.FIRST_ENTER_MAIN_TIME, System.currentTimeMillis());
         }
         showAds();
         checkAndRequestPermission();
@@ -264,11 +265,11 @@ public class MainActivity extends AppCompatActivity {
         // The page shown at start does not trigger onPageSelected, so it is recorded here once.
         int currentItem = mViewPager.getCurrentItem();
         if (currentItem == 0) {
-            bbase.usage().record("tab_library_show");
+            bbase.usage().record(UsageConst.TAB_LIBRARY_SHOW);
         } else if (currentItem == 1) {
-            bbase.usage().record("tab_mywork_show");
+            bbase.usage().record(UsageConst.TAB_MYWORK_SHOW);
         } else if (currentItem == 2) {
-            bbase.usage().record("tab_user_upload_show");
+            bbase.usage().record(UsageConst.TAB_USER_UPLOAD_SHOW);
         }
 
         mSmartTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -280,11 +281,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 if (position == 0) {
-                    bbase.usage().record("tab_library_show");
+                    bbase.usage().record(UsageConst.TAB_LIBRARY_SHOW);
                 } else if (position == 1) {
-                    bbase.usage().record("tab_mywork_show");
+                    bbase.usage().record(UsageConst.TAB_MYWORK_SHOW);
                 } else if (position == 2) {
-                    bbase.usage().record("tab_user_upload_show");
+                    bbase.usage().record(UsageConst.TAB_USER_UPLOAD_SHOW);
                 }
 
                 SoundManager.getSoundManager(context).playShort(SoundManager.HOME_SCROLL);
@@ -300,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
     private void sendRoundData() {
         // Counts as a first open only when the stored value is 0. A missing key reads as -1 and
         // gives false.
-        boolean isFirstOpen = SharePreUtils.getInstance().getInt("FIRST_OPEN_STATUS", -1) == 0;
+        boolean isFirstOpen = SharePreUtils.getInstance().getInt(WelcomeActivity.FIRST_OEPN_STATUS, -1) == 0;
         // mStartTime is reset in onResume, so the span covers one resume-to-pause period.
         long timeSpan = System.currentTimeMillis() - mStartTime;
         Map<String, Object> map = new HashMap<>();
@@ -369,14 +370,14 @@ public class MainActivity extends AppCompatActivity {
         // The message carries the image id, and an empty id is ignored. A subscribe-image click
         // offers only subscribing, while an ad-image click offers both subscribing and a rewarded
         // ad.
-        if ("CLICK_SUBS_IMAGE".equals(event.event)) {
+        if (MessageEvent.CLICK_SUBS_IMAGE.equals(event.event)) {
             if (!TextUtils.isEmpty(event.msg)) {
                 // The rate prompt takes precedence. The unlock dialog opens only when no rate
                 // prompt was shown for this click.
                 if (!checkAndShowRateDialog())
                     showSubsAndWatchAdDialog(event.msg, true, false);
             }
-        } else if ("CLICK_AD_IMAGE".equals(event.event)) {
+        } else if (MessageEvent.CLICK_AD_IMAGE.equals(event.event)) {
             if (!TextUtils.isEmpty(event.msg)) {
                 if (!checkAndShowRateDialog())
                     showSubsAndWatchAdDialog(event.msg, true, true);
@@ -469,7 +470,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void startSubsOperation(String sku) {
-        bbase.usage().record("main_purchase_feature_subs_click");
+        bbase.usage().record(UsageConst.MAIN_PURCHASE_FEATURE_SUBS_CLICK);
         if (mBillingManager != null) {
             mBillingManager.initiatePurchaseFlow(sku, BillingClient.SkuType.SUBS, new BillingManager.PurchaseFlowListener() {
 
@@ -527,7 +528,7 @@ public class MainActivity extends AppCompatActivity {
         adLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bbase.usage().record("main_purchase_feature_ad_click");
+                bbase.usage().record(UsageConst.MAIN_PURCHASE_FEATURE_AD_CLICK);
                 // The rewarded ad is requested before this dialog is dismissed. The unlock happens
                 // later in notifyImageUnlock.
                 showReward(imageId);
@@ -544,7 +545,7 @@ public class MainActivity extends AppCompatActivity {
         }
         alertDialog.show();
 
-        bbase.usage().record("main_purchase_feature_show");
+        bbase.usage().record(UsageConst.MAIN_PURCHASE_FEATURE_SHOW);
     }
 
     private void showReward(final String imageId) {
@@ -577,8 +578,8 @@ public class MainActivity extends AppCompatActivity {
             isClosed = false;
 
             DbHelper.saveUnlockImageInfo(imageId);
-            EventBus.getDefault().post(new MessageEvent("unlock_ad_image", imageId));
-            bbase.usage().record("unlock_image_by_ad", imageId);
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.UNLOCK_AD_IMAGE, imageId));
+            bbase.usage().record(UsageConst.UNLOCK_IMAGE_BY_AD, imageId);
         }
     }
 

@@ -297,7 +297,7 @@ public class ShareActivity extends AppCompatActivity {
 
     private void sendRoundData() {
         // Only a stored value of exactly 0 counts as first open. A missing key reads as -1.
-        boolean isFirstOpen = SharePreUtils.getInstance().getInt("FIRST_OPEN_STATUS", -1) == 0;
+        boolean isFirstOpen = SharePreUtils.getInstance().getInt(WelcomeActivity.FIRST_OEPN_STATUS, -1) == 0;
 
         // mStartTime is set in onResume, so this measures the time since the last resume.
         long stayTime = System.currentTimeMillis() - mStartTime;

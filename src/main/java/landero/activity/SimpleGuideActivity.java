@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.daltedex.business.bbase;
 
 import landero.R;
+import landero.common.UsageConst;
 import landero.fragment.GuideFragment;
 import landero.view.SimpleGuideCanvas;
 
@@ -50,7 +51,7 @@ public class SimpleGuideActivity extends AppCompatActivity {
                 initStep(v, Integer.parseInt(f.getTag().substring(f.getTag().lastIndexOf(':') + 1)));
             }
         }, false);
-        bbase.usage().record("simple_guide_step_1");
+        bbase.usage().record(UsageConst.SIMPLE_GUIDE_STEP_1);
     }
 
     private void initStep(View page, int step) {

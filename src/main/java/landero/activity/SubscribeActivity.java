@@ -26,6 +26,7 @@ import landero.billing.BillingManager;
 import landero.billing.BillingStatus;
 import landero.billing.Sku;
 import landero.common.Settings;
+import landero.common.UsageConst;
 
 /**
  * Subscription guide page. It clears its own guide flag on entry, so it is not shown again even if
@@ -53,7 +54,7 @@ public class SubscribeActivity extends AppCompatActivity {
         Settings.setShowSubscribeGuide(false);
         initBilling();
         initWidget();
-        bbase.usage().record("simple_guide_subscribe_page_pv");
+        bbase.usage().record(UsageConst.SIMPLE_GUIDE_SUBSCRIBE_PAGE_PV);
 
     }
 
@@ -62,7 +63,7 @@ public class SubscribeActivity extends AppCompatActivity {
         goStraightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bbase.usage().record("simple_guide_click_skip");
+                bbase.usage().record(UsageConst.SIMPLE_GUIDE_CLICK_SKIP);
                 startActivity(new Intent(SubscribeActivity.this, MainActivity.class));
                 finish();
             }
@@ -72,7 +73,7 @@ public class SubscribeActivity extends AppCompatActivity {
         getStartedBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bbase.usage().record("simple_guide_click_subscribe");
+                bbase.usage().record(UsageConst.SIMPLE_GUIDE_CLICK_SUBSCRIBE);
                 // mCurrentSku is set only when the flow launched with OK. onPurchasesUpdated uses
                 // it to tell a purchase made here from other purchase updates.
                 mBillingManager.initiatePurchaseFlow(Sku.UNLIMITED_01.getSku(), BillingClient.SkuType.SUBS, new BillingManager.PurchaseFlowListener() {

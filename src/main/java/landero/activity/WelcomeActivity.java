@@ -25,6 +25,7 @@ import landero.billing.BillingManager;
 import landero.billing.BillingStatus;
 import landero.common.BroadcastConst;
 import landero.common.Settings;
+import landero.common.UsageConst;
 import landero.receiver.AlarmReceiver;
 
 /**
@@ -63,7 +64,7 @@ public class WelcomeActivity extends BBaseActivity {
                     | View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         }
-        bbase.usage().record("welcome_page_pv");
+        bbase.usage().record(UsageConst.WELCOME_PAGE_PV);
         updateBillingInfo();
         new Handler().postDelayed(() -> {
             startActivity(new Intent(this, Settings.isShowSubscribeGuide() ? SimpleGuideActivity.class : MainActivity.class));

@@ -16,7 +16,7 @@ public class DbHelper {
      * Can return several rows for one id; every caller below only uses the first.
      */
     public static List<ImageWorkInfo> queryImageProgressByImageId(String imageId){
-        return DbManager.getInstance().getDb().query(new QueryBuilder<ImageWorkInfo>(ImageWorkInfo.class).whereEquals("image_id",imageId));
+        return DbManager.getInstance().getDb().query(new QueryBuilder<ImageWorkInfo>(ImageWorkInfo.class).whereEquals(ImageWorkInfo.COLUMN_IMAGE_ID,imageId));
     }
 
     public static List<ImageWorkInfo> queryAllImageProgress(){
@@ -116,7 +116,7 @@ public class DbHelper {
      * Saves once per id; a repeat call keeps the first unlock timestamp.
      */
     public static void saveUnlockImageInfo(String imageId){
-        ArrayList<UnLockImageInfo> unLockImageInfos = DbManager.getInstance().getDb().query(new QueryBuilder<UnLockImageInfo>(UnLockImageInfo.class).whereEquals("image_id",imageId));
+        ArrayList<UnLockImageInfo> unLockImageInfos = DbManager.getInstance().getDb().query(new QueryBuilder<UnLockImageInfo>(UnLockImageInfo.class).whereEquals(UnLockImageInfo.COLUMN_IMAGE_ID,imageId));
         if (unLockImageInfos.size() <= 0){
             DbManager.getInstance().save(new UnLockImageInfo(imageId, System.currentTimeMillis()));
         }

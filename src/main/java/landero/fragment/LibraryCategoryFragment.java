@@ -26,6 +26,7 @@ import landero.activity.DrawActivity;
 import landero.adapter.LibraryCategoryAdapter;
 import landero.bean.ImagesInfo;
 import landero.common.MessageEvent;
+import landero.common.UsageConst;
 import landero.data.ImageDataHelper;
 import landero.manager.SoundManager;
 
@@ -76,13 +77,13 @@ public class LibraryCategoryFragment extends Fragment {
                 // Opens the drawing screen 10 ms later on this thread's looper, after the guide
                 // has been cleared.
                 new Handler().postDelayed(() -> DrawActivity.startActivity(getContext(), image.getId()), 10);
-                recordClick("image_click_normal", image.getId());
+                recordClick(UsageConst.IMAGE_CLICK_NORMAL, image.getId());
             } else if (image.isSubscribe()) {
-                EventBus.getDefault().post(new MessageEvent("CLICK_SUBS_IMAGE", image.getId()));
-                recordClick("image_click_subscribe", image.getId());
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.CLICK_SUBS_IMAGE, image.getId()));
+                recordClick(UsageConst.IMAGE_CLICK_SUBSCRIBE, image.getId());
             }else if(image.isAd()){
-                EventBus.getDefault().post(new MessageEvent("CLICK_AD_IMAGE", image.getId()));
-                recordClick("image_click_ad", image.getId());
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.CLICK_AD_IMAGE, image.getId()));
+                recordClick(UsageConst.IMAGE_CLICK_AD, image.getId());
             }
         });
         recyclerView.setAdapter(mLibraryCategoryAdapter);
@@ -112,18 +113,18 @@ public class LibraryCategoryFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         Log.i("LibraryCategoryFragment", "onMessageEvent: " + event.event);
-        if ("IMAGE_CACHE_CHANGED".equals(event.event)) {
+        if (MessageEvent.IMAGE_CACHE_CHANGED.equals(event.event)) {
             String finishedImageId = event.msg;
             // The adapter is null until initWidget has run.
             if (mLibraryCategoryAdapter != null)
-                mLibraryCategoryAdapter.updateImage(finishedImageId, "IMAGE_CACHE_CHANGED");
-        } else if ("update_unlimited_state".equals(event.event)) {
+                mLibraryCategoryAdapter.updateImage(finishedImageId, MessageEvent.IMAGE_CACHE_CHANGED);
+        } else if (MessageEvent.UPDATE_UNLIMITED_STATE.equals(event.event)) {
             // Rebuilds the grid from scratch. The tab's images are re-read and a new adapter
             // replaces the old one.
             initWidget();
-        } else if ("update_remove_ad_state".equals(event.event)) {
+        } else if (MessageEvent.UPDATE_REMOVE_AD_STATE.equals(event.event)) {
             // nothing to update here
-        } else if ("unlock_ad_image".equals(event.event)) {
+        } else if (MessageEvent.UNLOCK_AD_IMAGE.equals(event.event)) {
             String imageId = event.msg;
             if (mLibraryCategoryAdapter != null)
                 mLibraryCategoryAdapter.unlockImageItem(imageId);

@@ -22,6 +22,7 @@ import java.util.List;
 import landero.R;
 import landero.activity.MainActivity;
 import landero.callback.OnBackHandler;
+import landero.common.UsageConst;
 import landero.data.ImageDataHelper;
 import landero.fragment_assist.LibraryGuideAssist;
 import landero.manager.SoundManager;
@@ -89,7 +90,7 @@ public class LibraryFragment extends Fragment implements OnBackHandler {
         mViewPager.setOffscreenPageLimit(tabs.size() - 1);
         mSmartTabLayout.setViewPager(mViewPager);
         // The first show records the page index, while later page changes record the tab name.
-        bbase.usage().record("tab_library_category_show", mViewPager.getCurrentItem());
+        bbase.usage().record(UsageConst.TAB_LIBRARY_CATEGORY_SHOW, mViewPager.getCurrentItem());
         mSmartTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -98,7 +99,7 @@ public class LibraryFragment extends Fragment implements OnBackHandler {
             @Override
             public void onPageSelected(int position) {
                 SoundManager.getSoundManager(getContext()).playShort(SoundManager.HOME_SCROLL);
-                bbase.usage().record("tab_library_category_show", tabs.get(position));
+                bbase.usage().record(UsageConst.TAB_LIBRARY_CATEGORY_SHOW, tabs.get(position));
             }
 
             @Override

@@ -180,7 +180,7 @@ public class MyWorkFragment extends Fragment {
                 } else {
                     ImagesInfo.ImagesBean imageById = ImageDataHelper.get().getImageById(imageId);
                     if (imageById.isSubscribe()) {
-                        EventBus.getDefault().post(new MessageEvent("CLICK_SUBS_IMAGE", imageId));
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.CLICK_SUBS_IMAGE, imageId));
                     } else {
                         DrawActivity.startActivity(getContext(), imageId);
                     }
@@ -322,7 +322,7 @@ public class MyWorkFragment extends Fragment {
     public void onMessageEvent(MessageEvent event) {
 
         Log.i("MyWorkFragment", "onMessageEvent: " + event.event);
-        if ("IMAGE_MAKING_ADD".equals(event.event) || "IMAGE_CACHE_CHANGED".equals(event.event)) {
+        if (MessageEvent.IMAGE_MAKING_ADD.equals(event.event) || MessageEvent.IMAGE_CACHE_CHANGED.equals(event.event)) {
 
             // The changed image is looked up in the list the adapter still shows, so a new work
             // is reported as inserted at its end; then the adapter is handed initData's new list.
@@ -333,7 +333,7 @@ public class MyWorkFragment extends Fragment {
             mMyWorkAdapter.setData(mImageWorkInfos);
             updateWorkInfo();
             hideEmptyBg();
-        } else if ("update_unlimited_state".equals(event.event)) {
+        } else if (MessageEvent.UPDATE_UNLIMITED_STATE.equals(event.event)) {
             initData();
             updateWorkInfo();
             initWidget();

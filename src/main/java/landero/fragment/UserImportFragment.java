@@ -90,7 +90,7 @@ public class UserImportFragment extends Fragment {
     }
 
     private void fromAlbum() {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         startActivityForResult(intent, GET_PHOTO_FROM_ALBUM);
     }

@@ -14,6 +14,7 @@ import com.daltedex.business.utils.SharePreUtils;
 
 import landero.R;
 import landero.activity.DrawActivity;
+import landero.activity.WelcomeActivity;
 import landero.fragment.LibraryFragment;
 import landero.util.Util;
 import landero.view.ImageCardView;
@@ -38,7 +39,7 @@ public class LibraryGuideAssist {
         this.mRootView = rootView;
         this.libraryFragment = libraryFragment;
 
-        if(SharePreUtils.getInstance().getInt("FIRST_OPEN_STATUS",-1) == 0){
+        if(SharePreUtils.getInstance().getInt(WelcomeActivity.FIRST_OEPN_STATUS,-1) == 0){
             rootView.post(this::showGuidePopup);
         }
 
