@@ -91,7 +91,7 @@ public class DrawActivity extends AppCompatActivity {
     HashMap<Integer, IconWithTagView> toolViewHashMap = new HashMap<>();
     boolean hasInitProgress = false;
     boolean hasInitColorFinished = false;
-    boolean hasPained = false;
+    boolean hasPainted = false;
     Toast topToast = null;
     Toast bottomToast = null;
     boolean canJumpShare = true;
@@ -155,7 +155,7 @@ public class DrawActivity extends AppCompatActivity {
 
                     // canJumpShare limits the automatic jump to the share screen to once per
                     // resume. onResume sets it back to true, and a manual share click clears it.
-                    if (hasPained && mProgress >= 1f && canJumpShare) {
+                    if (hasPainted && mProgress >= 1f && canJumpShare) {
                         canJumpShare = false;
                         YoYo.with(Techniques.Bounce).duration(600).repeat(5).
                                 playOn(shareButton);
@@ -534,7 +534,7 @@ public class DrawActivity extends AppCompatActivity {
         } else if (tapMode == TAP_MODE_NORMAL) {
             tapPaintCount++;
             drawView.doUserPaint(x, y, OP_TAP);
-            hasPained = true;
+            hasPainted = true;
         }
     }
 
@@ -621,10 +621,10 @@ public class DrawActivity extends AppCompatActivity {
                     toast("Erase can't use shield.", false);
                     break;
                 }
-                IconWithTagView pratectView = (IconWithTagView) view;
+                IconWithTagView protectView = (IconWithTagView) view;
                 int num = GameProps.getPropStorage(GameProps.PROTECT, this);
                 if (num > 0) {
-                    if (pratectView.getActive()) {
+                    if (protectView.getActive()) {
                         toast("Number " + roundData.colorMap.get(drawView.getCurId()) + " has been protected."
                                 , false);
                         break;
@@ -797,7 +797,7 @@ public class DrawActivity extends AppCompatActivity {
      * taps reports 10, and any session under 30 s reports raw counts.
      */
     private void sendRoundData() {
-        boolean isFirst = SharePreUtils.getInstance().getInt(WelcomeActivity.FIRST_OEPN_STATUS, -1) == 0;
+        boolean isFirst = SharePreUtils.getInstance().getInt(WelcomeActivity.FIRST_OPEN_STATUS, -1) == 0;
         long playTime = System.currentTimeMillis() - mStartTime;
 
         // multiple is 30s
@@ -911,7 +911,7 @@ public class DrawActivity extends AppCompatActivity {
                             if (!allowOperation) {
                                 return false;
                             }
-                            hasPained = true;
+                            hasPainted = true;
                             float x = event.getX();
                             float y = event.getY();
                             drawView.isDrawing = true;

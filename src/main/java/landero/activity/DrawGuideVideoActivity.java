@@ -121,7 +121,7 @@ public class DrawGuideVideoActivity extends AppCompatActivity {
 
             mLinearLayout.addView(mImageView, mParams);
             View closeBtn = guideItem.findViewById(R.id.close_dialog);
-            closeBtn.setOnClickListener(v -> colseDialog());
+            closeBtn.setOnClickListener(v -> closeDialog());
 
         }
         final GuideDialogPagerAdapter mGuidePagerAdapter = new GuideDialogPagerAdapter(viewList);
@@ -161,7 +161,7 @@ public class DrawGuideVideoActivity extends AppCompatActivity {
         }
     }
 
-    public void colseDialog() {
+    public void closeDialog() {
         finish();
 
     }

@@ -44,8 +44,8 @@ public class ImagePreHandleActicity extends AppCompatActivity{
         context = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_pre_handle_acticity);
-        Intent getIntent = getIntent();
-        int type = getIntent.getIntExtra("type", -1);
+        Intent intent = getIntent();
+        int type = intent.getIntExtra("type", -1);
         // Without a type, no views or listeners are set up, so the buttons do nothing.
         if(type == -1) {
             return;
@@ -53,10 +53,10 @@ public class ImagePreHandleActicity extends AppCompatActivity{
         Bitmap photo = null;
         // A camera photo comes as a file path, an album pick as a content uri
         if(type == UserImportFragment.TYPE_FROM_ALBUM) {
-            Uri uri = Uri.parse(getIntent.getStringExtra("uri"));
+            Uri uri = Uri.parse(intent.getStringExtra("uri"));
             photo = Util.getBitmapFromUri(this,uri);
         } else if(type == UserImportFragment.TYPE_FROM_CAMERA) {
-            photo = Util.getScaleBitmap(this,getIntent.getStringExtra("path"));
+            photo = Util.getScaleBitmap(this,intent.getStringExtra("path"));
         }
 
         imagePreHandleView = findViewById(R.id.image_pre_handle_view);
@@ -73,9 +73,9 @@ public class ImagePreHandleActicity extends AppCompatActivity{
             Bitmap showBitmap = imagePreHandleView.getResultBitmap();
             if (showBitmap != null) {
                 saveTemp(showBitmap);
-                Intent nexTActivity = new Intent(context, UserUploadActivity.class);
-                nexTActivity.putExtra("path", tempFilePath);
-                startActivity(nexTActivity);
+                Intent uploadIntent = new Intent(context, UserUploadActivity.class);
+                uploadIntent.putExtra("path", tempFilePath);
+                startActivity(uploadIntent);
 
             }
         });

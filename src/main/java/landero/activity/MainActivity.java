@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
     private void sendRoundData() {
         // Counts as a first open only when the stored value is 0. A missing key reads as -1 and
         // gives false.
-        boolean isFirstOpen = SharePreUtils.getInstance().getInt(WelcomeActivity.FIRST_OEPN_STATUS, -1) == 0;
+        boolean isFirstOpen = SharePreUtils.getInstance().getInt(WelcomeActivity.FIRST_OPEN_STATUS, -1) == 0;
         // mStartTime is reset in onResume, so the span covers one resume-to-pause period.
         long timeSpan = System.currentTimeMillis() - mStartTime;
         Map<String, Object> map = new HashMap<>();
@@ -338,8 +338,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        AlertDialog qidailog = dialog.create();
-        qidailog.show();
+        AlertDialog quitDialog = dialog.create();
+        quitDialog.show();
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ShareActivity extends AppCompatActivity {
     ShareCanvasView sv;
     RoundData roundData;
     OpStreamManager opStreamManager;
-    String materailId;
+    String materialId;
     boolean saved = false;//是否已保存
     Bitmap bitmap;
     Canvas canvas;
@@ -69,9 +69,9 @@ public class ShareActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_share);
-        materailId = getIntent().getStringExtra("materialId");
-        opStreamManager = new OpStreamManager(ShareActivity.this, materailId);
-        String cacheString = Util.readSdCardFile(Util.getAppRoot(this) + materailId + "/cache.json");
+        materialId = getIntent().getStringExtra("materialId");
+        opStreamManager = new OpStreamManager(ShareActivity.this, materialId);
+        String cacheString = Util.readSdCardFile(Util.getAppRoot(this) + materialId + "/cache.json");
         Gson gson = new Gson();
         roundData = gson.fromJson(cacheString, RoundData.class);
         //获取当前绘画结果bitmap
@@ -174,7 +174,7 @@ public class ShareActivity extends AppCompatActivity {
     //保存图片
     private void saveImg() {
         // The drawing is inserted into the gallery with the material id as its title.
-        MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, materailId, "Pixel Art");
+        MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, materialId, "Pixel Art");
     }
 
     /**
@@ -297,7 +297,7 @@ public class ShareActivity extends AppCompatActivity {
 
     private void sendRoundData() {
         // Only a stored value of exactly 0 counts as first open. A missing key reads as -1.
-        boolean isFirstOpen = SharePreUtils.getInstance().getInt(WelcomeActivity.FIRST_OEPN_STATUS, -1) == 0;
+        boolean isFirstOpen = SharePreUtils.getInstance().getInt(WelcomeActivity.FIRST_OPEN_STATUS, -1) == 0;
 
         // mStartTime is set in onResume, so this measures the time since the last resume.
         long stayTime = System.currentTimeMillis() - mStartTime;

@@ -35,7 +35,7 @@ import landero.receiver.AlarmReceiver;
 public class WelcomeActivity extends BBaseActivity {
     private boolean mShouldFinish;
     private BillingManager mBillingManager;
-    public static final String FIRST_OEPN_STATUS = "FIRST_OPEN_STATUS";
+    public static final String FIRST_OPEN_STATUS = "FIRST_OPEN_STATUS";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,11 +111,11 @@ public class WelcomeActivity extends BBaseActivity {
      */
     public void handleFirstOpen() {
         SharePreUtils sharePreUtils = SharePreUtils.getInstance();
-        int firstOpenStatus = sharePreUtils.getInt(FIRST_OEPN_STATUS, -1);
+        int firstOpenStatus = sharePreUtils.getInt(FIRST_OPEN_STATUS, -1);
         if (firstOpenStatus == -1) {
-            sharePreUtils.putInt(FIRST_OEPN_STATUS, 0);
+            sharePreUtils.putInt(FIRST_OPEN_STATUS, 0);
         } else if (firstOpenStatus == 0) {
-            sharePreUtils.putInt(FIRST_OEPN_STATUS, 1);
+            sharePreUtils.putInt(FIRST_OPEN_STATUS, 1);
         }
     }
 

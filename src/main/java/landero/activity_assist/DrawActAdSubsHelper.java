@@ -406,7 +406,7 @@ public class DrawActAdSubsHelper {
 
         // buySuccess lets this branch be skipped even before Settings reflects a new purchase.
         if (!unlimitedUser&&!buySuccess) {
-            int messagId = R.string.dialog_get_tools;
+            int messageId = R.string.dialog_get_tools;
             subsBtn.setVisibility(hasSubs ? View.VISIBLE : View.GONE);
             adBtn.setVisibility(hasAd ? View.VISIBLE : View.GONE);
             // The chooser is dismissed before the plan dialog opens, so mAlertDialog then refers
@@ -422,7 +422,7 @@ public class DrawActAdSubsHelper {
                 watchAdCallback(type);
             });
             title.setText(titleId);
-            message.setText(messagId);
+            message.setText(messageId);
         } else {
             // Subscribers get each tool for free up to 10 times a day
             int todaysToolUse = getTodaysToolUse(type);

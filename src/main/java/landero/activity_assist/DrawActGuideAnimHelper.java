@@ -28,14 +28,14 @@ public class DrawActGuideAnimHelper {
 
     public DrawActGuideAnimHelper(Activity context) {
         this.context = context;
-        initWidge();
+        initWidget();
     }
 
     /**
      * Waits for the first layout so canvas has a real width and height before the overlays are
      * placed. The listener removes itself so the loop is started only once.
      */
-    public void initWidge() {
+    public void initWidget() {
         context.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
@@ -49,7 +49,7 @@ public class DrawActGuideAnimHelper {
                 touchHand.setAlpha(0);
                 touchPoint.setAlpha(0);
                 bubble.setAlpha(0);
-                longPressAnimaiton();
+                longPressAnimation();
             }
 
         });
@@ -91,7 +91,7 @@ public class DrawActGuideAnimHelper {
                 touchHand.setVisibility(View.INVISIBLE);
                 touchPoint.setVisibility(View.INVISIBLE);
                 bubble.setVisibility(View.INVISIBLE);
-                longPressAnimaiton();
+                longPressAnimation();
             }
 
             @Override
@@ -130,7 +130,7 @@ public class DrawActGuideAnimHelper {
     /**
      * Each run ends by calling itself again from onAnimationEnd.
      */
-    public void longPressAnimaiton() {
+    public void longPressAnimation() {
         // Hand and point sit 10dp above centre. The bubble sits 40dp above centre and 5dp to the
         // right.
         int offset = Util.dip2px(context, 10);
@@ -160,7 +160,7 @@ public class DrawActGuideAnimHelper {
                 touchHand.setVisibility(View.INVISIBLE);
                 touchPoint.setVisibility(View.INVISIBLE);
                 bubble.setVisibility(View.INVISIBLE);
-                longPressAnimaiton();
+                longPressAnimation();
             }
 
             @Override

@@ -131,7 +131,7 @@ public class DrawActGuideHelper {
 
             View close = vv.findViewById(R.id.close_dialog);
             close.setOnClickListener(v1 -> {
-                colseDialog();
+                closeDialog();
             });
         }
         GuideDialogPagerAdapter adapter = new GuideDialogPagerAdapter(list);
@@ -177,7 +177,7 @@ public class DrawActGuideHelper {
         });
     }
 
-    public void colseDialog() {
+    public void closeDialog() {
         if (popupWindow != null) {
             try {
                 // Dismiss errors are only logged.
@@ -193,12 +193,12 @@ public class DrawActGuideHelper {
         VideoView lastVideoView = videoViewArrayList.get(lastPos);
         lastVideoView.stopPlayback();
         lastVideoView.setVisibility(View.INVISIBLE);
-        VideoView curVieoView = videoViewArrayList.get(position);
-        curVieoView.setVisibility(View.VISIBLE);
-        curVieoView.seekTo(0);
-        curVieoView.start();
+        VideoView curVideoView = videoViewArrayList.get(position);
+        curVideoView.setVisibility(View.VISIBLE);
+        curVideoView.seekTo(0);
+        curVideoView.start();
         // loop the current video
-        curVieoView.setOnCompletionListener(mp -> {
+        curVideoView.setOnCompletionListener(mp -> {
             mp.seekTo(0);
             mp.start();
         });

@@ -211,15 +211,15 @@ public class MyWorkAdapter extends RecyclerView.Adapter {
         // Every entry with a matching id gets a partial "update" refresh. With no match, the
         // position equal to the current size is reported as inserted. For example, with 3 entries,
         // position 3 is notified.
-        boolean bfind = false;
+        boolean found = false;
         for (int i = 0; i < mImageWorkInfos.size(); i++) {
             if (mImageWorkInfos.get(i).getImageId().equals(imageID)) {
                 notifyItemChanged(i, "update");
-                bfind = true;
+                found = true;
             }
 
         }
-        if (!bfind) {
+        if (!found) {
             notifyItemInserted(mImageWorkInfos.size());
         }
 

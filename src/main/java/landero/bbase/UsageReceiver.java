@@ -13,14 +13,14 @@ public class UsageReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.daltedex.bbase.USAGE_RECORD_BROADCAST".equals(action)) {
             String fpath = intent.getStringExtra(FirebaseBBaseHelper.F_PATH);
-            String funintValue = intent.getStringExtra(FirebaseBBaseHelper.F_STRING_VALUE);
-            bbase.loge("UsageReceiver->path:" + fpath + "<>value:" + funintValue);
+            String stringValue = intent.getStringExtra(FirebaseBBaseHelper.F_STRING_VALUE);
+            bbase.loge("UsageReceiver->path:" + fpath + "<>value:" + stringValue);
             // With no string extra, the event is logged with the boolean true. Otherwise the
             // string is sent unchanged.
-            if (funintValue == null) {
+            if (stringValue == null) {
                 FBUsageCollector.getInstance(context).firebaserecord(fpath, true);
             } else {
-                FBUsageCollector.getInstance(context).firebaserecord(fpath, funintValue);
+                FBUsageCollector.getInstance(context).firebaserecord(fpath, stringValue);
             }
         }
     }

@@ -22,7 +22,7 @@ public class Settings {
     private static final String PURCHASE_UNLIMITED_02 = "purchase_unlimited_02";
     private static final String PURCHASE_UNLIMITED_03 = "purchase_unlimited_03";
     public static final String FIRST_INSTALL_TIME = "first_install_time";
-    public static final String LAST_SHOW_TATE_TIME = "last_show_tate_time";
+    public static final String LAST_SHOW_RATE_TIME = "last_show_tate_time";
     public final static String FIRST_ENTER_MAIN_TIME = "first_enter_main_time";
 
     /**
@@ -157,11 +157,11 @@ public class Settings {
     }
 
     public static long getLastShowRateTime() {
-        return SharePreUtils.getInstance().getLong(LAST_SHOW_TATE_TIME, 0);
+        return SharePreUtils.getInstance().getLong(LAST_SHOW_RATE_TIME, 0);
     }
 
     public static void setLastShowRateTime(long timeMillis) {
-        SharePreUtils.getInstance().putLong(LAST_SHOW_TATE_TIME, timeMillis);
+        SharePreUtils.getInstance().putLong(LAST_SHOW_RATE_TIME, timeMillis);
     }
 
 

@@ -46,10 +46,10 @@ public class DbHelper {
 
         List<ImageWorkInfo> imageWorkInfos = queryImageProgressByImageId(imageWorkInfo.getImageId());
         if (imageWorkInfos.size() > 0) {
-            ImageWorkInfo imageWorkInfo1 = imageWorkInfos.get(0);
-            if(imageWorkInfo1.isDeleted()){
-                imageWorkInfo1.setDeleted(false);
-                DbManager.getInstance().update(imageWorkInfo1);
+            ImageWorkInfo storedInfo = imageWorkInfos.get(0);
+            if(storedInfo.isDeleted()){
+                storedInfo.setDeleted(false);
+                DbManager.getInstance().update(storedInfo);
             }
 
 

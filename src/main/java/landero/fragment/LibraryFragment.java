@@ -67,7 +67,7 @@ public class LibraryFragment extends Fragment implements OnBackHandler {
         // The flag "click_normal_image" is set only by a click on a normal image. Until then the
         // guide appears on every view creation.
         if (!SharePreUtils.getInstance().getBoolean("click_normal_image", false)) {
-            iniAnimation();
+            initAnimation();
         }
         return mRootView;
     }
@@ -109,7 +109,7 @@ public class LibraryFragment extends Fragment implements OnBackHandler {
         });
     }
 
-    private void iniAnimation() {
+    private void initAnimation() {
         getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new
                                                                                 ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

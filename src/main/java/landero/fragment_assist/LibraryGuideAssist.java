@@ -39,7 +39,7 @@ public class LibraryGuideAssist {
         this.mRootView = rootView;
         this.libraryFragment = libraryFragment;
 
-        if(SharePreUtils.getInstance().getInt(WelcomeActivity.FIRST_OEPN_STATUS,-1) == 0){
+        if(SharePreUtils.getInstance().getInt(WelcomeActivity.FIRST_OPEN_STATUS,-1) == 0){
             rootView.post(this::showGuidePopup);
         }
 

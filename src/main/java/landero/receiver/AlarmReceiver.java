@@ -49,7 +49,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent intent_confirm = new Intent(context, WelcomeActivity.class).putExtra("from", BroadcastConst.NOTIFICATION_CLICK_7_CLOCK);
         // Each case has its own request code (its notification ID), so the two keep their own
         // PendingIntent and extras. FLAG_UPDATE_CURRENT replaces only this case's earlier extras.
-        PendingIntent indent =
+        PendingIntent pendingIntent =
             PendingIntent.getActivity(context, notifyID, intent_confirm, PendingIntent.FLAG_UPDATE_CURRENT);
         //Randomly select title and text
         int index = (int) (Math.random() * 4);
@@ -73,7 +73,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setContentText(text)
                 .setLargeIcon(
                     BitmapFactory.decodeResource(context.getResources(), R.drawable.icon))
-                .setContentIntent(indent);
+                .setContentIntent(pendingIntent);
         // Tapping the notification also removes it.
         builder.setAutoCancel(true);
         // With a fixed ID, a new alarm replaces this case's earlier notification instead of
@@ -98,7 +98,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         //Clicking the notification to open WelcomeActivity
         Intent intent_confirm_not_finished = new Intent(context, WelcomeActivity.class).putExtra("from", BroadcastConst.NOTIFICATION_CLICK_NOT_FINISHED);
-        PendingIntent indent_not_finished = PendingIntent.getActivity(context, notifyID_not_finished,
+        PendingIntent pendingIntent_not_finished = PendingIntent.getActivity(context, notifyID_not_finished,
             intent_confirm_not_finished, PendingIntent.FLAG_UPDATE_CURRENT);
         //Randomly select title and text
         int index_not_finished = (int) (Math.random() * 4);
@@ -123,7 +123,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setContentText(text_not_finished)
                 .setLargeIcon(
                     BitmapFactory.decodeResource(context.getResources(), R.drawable.icon))
-                .setContentIntent(indent_not_finished);
+                .setContentIntent(pendingIntent_not_finished);
         builder_not_finished.setAutoCancel(true);
         notificationManager_not_finished.notify(notifyID_not_finished, builder_not_finished.build());
         bbase.usage().record("alarm_notification_not_finished");

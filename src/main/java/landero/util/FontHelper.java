@@ -13,11 +13,11 @@ public class FontHelper {
    * Loads the Pixeled asset font once per process and serves the cached copy after that. A failed
    * load is not cached, so each call retries and returns null.
    */
-  public static Typeface getFont(Context des, String name) {
+  public static Typeface getFont(Context context, String name) {
     if (!cacheFont.containsKey(PIXELED)) {
       // not cached yet, load from assets
       try {
-        Typeface typeface = Typeface.createFromAsset(des.getApplicationContext().getAssets(),
+        Typeface typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(),
             PIXELED);
         cacheFont.put(PIXELED, typeface);
       } catch (Exception e) {

@@ -10,18 +10,18 @@ import java.util.ArrayList;
 import landero.bean.RecordBaseItem;
 
 /**
- * Each record() call appends to record.txt in the folder named by mId under the app root. Earlier
- * content is kept.
+ * Each record() call appends to record.txt in the folder named by imageId under the app root.
+ * Earlier content is kept.
  */
 public class Recorder {
   String fileName = "record.txt";
   String filePath;
   BufferedWriter bw;
 
-  public Recorder(Context des, String mId) {
+  public Recorder(Context context, String imageId) {
     try {
-      String root = Util.getAppRoot(des);
-      filePath = root + mId + "/";
+      String root = Util.getAppRoot(context);
+      filePath = root + imageId + "/";
       if (!Util.isFileExist(filePath + fileName)) {
         Util.createFile(filePath, fileName);
       }

@@ -136,7 +136,7 @@ public class DrawView extends View {
     int offsetXY[] = new int[2];
 
     boolean shouldRun = true;
-    RecordThread recordRunable = null;
+    RecordThread recordRunnable = null;
     Thread recordThread = null;
 
     /**
@@ -151,8 +151,8 @@ public class DrawView extends View {
 
         bitmapPaint.setAntiAlias(false);
 
-        recordRunable = new RecordThread();
-        recordThread = new Thread(recordRunable);
+        recordRunnable = new RecordThread();
+        recordThread = new Thread(recordRunnable);
         recordThread.start();
     }
 
@@ -160,8 +160,8 @@ public class DrawView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int viewWidth = measureDimension(200, widthMeasureSpec);
-        int viewheight = measureDimension(200, heightMeasureSpec);
-        setMeasuredDimension(viewWidth, viewheight);
+        int viewHeight = measureDimension(200, heightMeasureSpec);
+        setMeasuredDimension(viewWidth, viewHeight);
     }
 
     public int measureDimension(int defaultSize, int spec) {
@@ -1412,7 +1412,7 @@ public class DrawView extends View {
 
         // Recording is handed to the record thread so disk work stays off the UI thread. Messages
         // are processed in the order they are sent.
-        recordRunable.mHandler.sendMessage(message);
+        recordRunnable.mHandler.sendMessage(message);
 
     }
 
@@ -1457,8 +1457,8 @@ public class DrawView extends View {
 
         shouldRun = false;
         // Records already sent are written before the record thread ends.
-        if (recordRunable.mHandler != null) {
-            recordRunable.mHandler.getLooper().quitSafely();
+        if (recordRunnable.mHandler != null) {
+            recordRunnable.mHandler.getLooper().quitSafely();
         }
     }
 

@@ -133,7 +133,7 @@ public class DrawTest {
         AppStart.next(draw, Duration.ofMillis(10));
         main.onBackPressed();
         // the screen is gone, and its record thread ends once it has written what it was sent
-        Thread recorder = view.recordRunable.mHandler.getLooper().getThread();
+        Thread recorder = view.recordRunnable.mHandler.getLooper().getThread();
         recorder.join(2000);
         assertFalse(recorder.isAlive());
 
