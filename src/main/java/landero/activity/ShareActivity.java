@@ -200,7 +200,6 @@ public class ShareActivity extends AppCompatActivity {
      * Public with a single View parameter, the shape a layout onClick binding needs.
      */
     public void onClick(View v) {
-        Bitmap img;
         String shareFilePath = Util.getAppRoot(this) + "share.png";
         Uri uri;
         Intent intent;
@@ -229,9 +228,8 @@ public class ShareActivity extends AppCompatActivity {
                 requestBackToShareAds();
 
                 try {
-                    img = bitmap;
                     SharePhoto photo = new SharePhoto.Builder()
-                            .setBitmap(img)
+                            .setBitmap(bitmap)
                             .build();
 
                     SharePhotoContent content = new SharePhotoContent.Builder()

@@ -174,7 +174,6 @@ public class DrawActAdSubsHelper {
     private void watchAdCallback(int type) {
         switch (type) {
             case GameProps.PROMPT:
-                int finalAddNum1 = 6;
                 AdsHelper.recordAds("before_reward", "prompt_reward", true);
                 AdsHelper.getIns().showReward(AdPosition.prompt_reward, new RewardedAdListener() {
                     @Override
@@ -195,14 +194,13 @@ public class DrawActAdSubsHelper {
                         if (isPromptRewarded) {
                             // The flag is reset before saving, so one video grants at most once.
                             isPromptRewarded = false;
-                            GameProps.savePropStorage(type, GameProps.getPropStorage(type, context) + finalAddNum1, context);
+                            GameProps.savePropStorage(type, GameProps.getPropStorage(type, context) + 6, context);
                             context.refreshToolView();
                         }
                     }
                 });
                 break;
             case GameProps.MAGIC_ERASER:
-                int finalAddNum2 = 1;
                 AdsHelper.recordAds("before_reward", "magic_eraser_reward", true);
                 AdsHelper.getIns().showReward(AdPosition.magic_eraser_reward, new RewardedAdListener() {
                     @Override
@@ -220,14 +218,13 @@ public class DrawActAdSubsHelper {
                         dismissDialog(mAlertDialog);
                         if (isEraserRewarded) {
                             isEraserRewarded = false;
-                            GameProps.savePropStorage(type, GameProps.getPropStorage(type, context) + finalAddNum2, context);
+                            GameProps.savePropStorage(type, GameProps.getPropStorage(type, context) + 1, context);
                             context.refreshToolView();
                         }
                     }
                 });
                 break;
             case GameProps.BOMB:
-                int finalAddNum3 = 2;
                 AdsHelper.recordAds("before_reward", "bomb_reward", true);
                 AdsHelper.getIns().showReward(AdPosition.bomb_reward, new RewardedAdListener() {
                     @Override
@@ -245,14 +242,13 @@ public class DrawActAdSubsHelper {
                         dismissDialog(mAlertDialog);
                         if (isBombRewarded) {
                             isBombRewarded = false;
-                            GameProps.savePropStorage(type, GameProps.getPropStorage(type, context) + finalAddNum3, context);
+                            GameProps.savePropStorage(type, GameProps.getPropStorage(type, context) + 2, context);
                             context.refreshToolView();
                         }
                     }
                 });
                 break;
             case GameProps.PROTECT:
-                int finalAddNum = 3;
                 AdsHelper.recordAds("before_reward", "shield_reward", true);
                 AdsHelper.getIns().showReward(AdPosition.shield_reward, new RewardedAdListener() {
                     @Override
@@ -270,7 +266,7 @@ public class DrawActAdSubsHelper {
                         dismissDialog(mAlertDialog);
                         if (isShieldRewarded) {
                             isShieldRewarded = false;
-                            GameProps.savePropStorage(type, GameProps.getPropStorage(type, context) + finalAddNum, context);
+                            GameProps.savePropStorage(type, GameProps.getPropStorage(type, context) + 3, context);
                             context.refreshToolView();
                         }
                     }

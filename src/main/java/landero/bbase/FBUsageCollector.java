@@ -45,16 +45,13 @@ public class FBUsageCollector {
 
     public void firebaserecord(String strFP, boolean value) {
         Bundle params = new Bundle();
-        String fPath = strFP;
-        String bvalue = Boolean.toString(value);
-        params.putString("value", bvalue);
-        mFirebaseAnalytics.logEvent(fPath, params);
+        params.putString("value", Boolean.toString(value));
+        mFirebaseAnalytics.logEvent(strFP, params);
     }
 
     public void firebaserecord(String strFP, String value) {
         Bundle params = new Bundle();
-        String fPath = strFP;
         params.putString("value", value);
-        mFirebaseAnalytics.logEvent(fPath, params);
+        mFirebaseAnalytics.logEvent(strFP, params);
     }
 }

@@ -51,5 +51,5 @@ public class RoundData {
     public int col;
     public Map colorMap;
     public List<String []> colors;
-    public List<java.util.List<Pixel>> map;
+    public List<List<Pixel>> map;
 }
