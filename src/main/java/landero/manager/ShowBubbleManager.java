@@ -13,7 +13,8 @@ import landero.bean.RoundData;
 import landero.data.GameProps;
 
 /**
- * Shows one prop hint bubble at a time, using bubble and prop views registered by GameProps item type. hasThingsPlaying holds the single slot.
+ * Shows one prop hint bubble at a time, using bubble and prop views registered by GameProps item
+ * type. hasThingsPlaying holds the single slot.
  */
 public class ShowBubbleManager {
 
